@@ -1,0 +1,60 @@
+package mc.bluewave.cmap.models;
+
+/**
+ * ID and CCO_ID are null until set, whichever constructor is used.
+ */
+public class LN_Key {
+ 
+	private String ID;
+	private String CCO_ID;
+	private String CCO_FlagIcon;
+	
+	public LN_Key(){}
+	
+	public LN_Key(String iD){
+		ID = iD;
+	}
+	
+	public LN_Key(String iD,String cId){
+		ID = iD;
+		CCO_ID = cId;
+	}
+	
+	public void setID(String iD) {
+		ID = iD;
+	}
+
+	public String getID(){
+		return ID;
+	}
+	
+	public void setCCO_ID(String cCO_ID) {
+		CCO_ID = cCO_ID;
+	}
+
+	public String getCCO_ID(){
+		return CCO_ID;
+	}
+	
+	public String getCCO_FlagIcon(){
+		return CCO_FlagIcon;
+	}
+	
+	public void setCCO_FlagIcon(String flagIcon){
+		CCO_FlagIcon = flagIcon;
+	}
+	
+	/**
+	 * Keys are equal when both ID and CCO_ID are equal; CCO_FlagIcon is not compared.
+	 */
+	@Override 
+	public boolean equals (Object o)
+	{
+		if (o instanceof LN_Key)
+		{
+			return getID().equals (((LN_Key)o).getID()) && getCCO_ID().equals (((LN_Key)o).getCCO_ID()) ;
+		}
+		return false;
+	}
+
+}
