@@ -29,7 +29,7 @@ public class FextApplication extends CMAP_Application {
 	 */
 	private void _Initialize(){
 		_PackageInfo();		
-		DOMAIN_URL = "https://www.fleet.example/mobile/PT/AvailableCountries.prod.xml";
+		DOMAIN_URL = System.getProperty("portal.licences", "https://www.fleet.example/mobile/PT/AvailableCountries.prod.xml");
 		res_Home = R.drawable.fext_home;	
 		res_Launcher = R.drawable.fext_launcher;
 		res_logo = R.drawable.fext_logo;

@@ -409,7 +409,7 @@ public class SideMenuContentLoader implements Runnable
 							// category and is not logged.
 							try
 							{
-								ArrayList<View> views = UtilityClass.getViewsByTag(CMAP_Application.mSideMenuWrapper.getActionsContainer(), category
+								ArrayList<View> views = (ArrayList<View>) UtilityClass.getViewsByTag(CMAP_Application.mSideMenuWrapper.getActionsContainer(), category
 										.getItemCaption());
 
 								for (View catWrapper : views)
@@ -486,7 +486,7 @@ public class SideMenuContentLoader implements Runnable
 							// Every view tagged for this document is updated, since the same
 							// document can appear in several places; a failure on one document is
 							// logged and the loop moves on.
-							ArrayList<View> views = UtilityClass.getViewsByTag(CMAP_Application.mSideMenuWrapper.getActionsContainer(),
+							ArrayList<View> views = (ArrayList<View>) UtilityClass.getViewsByTag(CMAP_Application.mSideMenuWrapper.getActionsContainer(),
 									UtilityClass.getViewTagfromDocId(doc.documentId));
 
 							for (View v : views)

@@ -77,7 +77,7 @@ public abstract class S_Itinerary {
         String language ="&language="+prefs.getLanguage().getID();
         String sensor_tmp="&sensor="+sensorValue;
         String mode_travel="&mode="+mTravelMode;
-        return "http://maps.googleapis.com/maps/api/directions/json?origin="+ sLat+","+sLng+"&destination="+dLat+","+dLng+language+sensor_tmp+mode_travel;
+        return System.getProperty("portal.directions", "http://maps.googleapis.com/maps/api/directions/json")+"?origin="+ sLat+","+sLng+"&destination="+dLat+","+dLng+language+sensor_tmp+mode_travel;
     }
 
     /**
