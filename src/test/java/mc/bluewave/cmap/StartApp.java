@@ -1,0 +1,81 @@
+package mc.bluewave.cmap;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.FileOutputStream;
+import java.io.PrintWriter;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import mc.bluewave.cmap.activities.StartManager;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+/**
+ * The start: the app from its launcher, as Android starts it (FextApplication first, from the manifest), against the
+ * portal replacement. It leaves a picture of the first screen (target/start.png) and its texts (target/start.txt).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+	@BeforeClass
+	public static void portal() throws Exception {
+		AppHost.portal();
+	}
+
+	@Test
+	public void showsTheLicenceListFetchedFromThePortal() throws Exception {
+		AppHost.device(RuntimeEnvironment.getApplication());
+		final StartManager start = Robolectric.buildActivity(StartManager.class).setup().get();
+		final ListView list = start.getListView();
+		assertTrue(AppHost.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getVisibility() == View.VISIBLE && list.getCount() == 2;
+			}
+		}));
+		View decor = start.getWindow().getDecorView();
+		decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		decor.layout(0, 0, 480, 800);
+		Bitmap picture = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		// The list slides in: frames are drawn until its animation is over and its drawing cache is let go.
+		for (int frame = 0; frame < 3; frame++) {
+			decor.draw(new Canvas(picture));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		}
+		decor.draw(new Canvas(picture));
+		FileOutputStream png = new FileOutputStream(System.getProperty("start.dir", "target") + "/start.png");
+		picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+		png.close();
+		PrintWriter texts = new PrintWriter(System.getProperty("start.dir", "target") + "/start.txt", "UTF-8");
+		texts(decor, texts);
+		texts.close();
+	}
+
+	private static void texts(View view, PrintWriter out) {
+		if (view instanceof TextView && view.isShown()) {
+			out.println(((TextView) view).getText());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				texts(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+	}
+}
