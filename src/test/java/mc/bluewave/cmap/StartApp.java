@@ -49,16 +49,10 @@ public class StartApp {
 				return list.getVisibility() == View.VISIBLE && list.getCount() == 2;
 			}
 		}));
+		// The list slides in: the screen is drawn once its animation is over.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		View decor = start.getWindow().getDecorView();
-		decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		decor.layout(0, 0, 480, 800);
-		Bitmap picture = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
-		// The list slides in: frames are drawn until its animation is over and its drawing cache is let go.
-		for (int frame = 0; frame < 3; frame++) {
-			decor.draw(new Canvas(picture));
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		}
+		Bitmap picture = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		decor.draw(new Canvas(picture));
 		FileOutputStream png = new FileOutputStream(System.getProperty("start.dir", "target") + "/start.png");
 		picture.compress(Bitmap.CompressFormat.PNG, 100, png);
