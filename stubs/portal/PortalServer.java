@@ -159,7 +159,7 @@ public class PortalServer {
         if (path.endsWith("/maps/api/directions/json")) { send(ex, 200, "application/json", directions(q)); return; }
         switch (page) {
             case "AvailableCountries.xml": sendXml(ex, sub(read("AvailableCountries.xml"), base)); return;
-            case "MobilityConfig.asp": sendXml(ex, sub(read("MobilityConfig.xml"), base)); return;
+            case "MobilityConfig.asp": sendXml(ex, sub(config(path.substring(1, Math.max(1, path.lastIndexOf('/')))), base)); return;
             case "activportalmessage.asp": {
                 String lan = p(q, "Language").replaceAll("[^A-Za-z]", "").toUpperCase(Locale.ROOT);
                 sendXml(ex, read(new File(dir, "labels_" + lan + ".xml").isFile() ? "labels_" + lan + ".xml" : "labels_EN.xml"));
@@ -532,6 +532,19 @@ public class PortalServer {
     }
 
     // ------------------------------------------------------------------ helpers
+
+    /** MobilityConfig.xml, with the elements of MobilityConfig_<environment folder>.xml (when there is one) put over it. */
+    private String config(String env) throws Exception {
+        File over = new File(dir, "MobilityConfig_" + env.replace('/', '_') + ".xml");
+        if (env.isEmpty() || !over.isFile()) return read("MobilityConfig.xml");
+        Document doc = xml(read("MobilityConfig.xml"));
+        for (Element e : children(xml(read(over.getName())).getDocumentElement(), null)) {
+            List<Element> old = children(doc.getDocumentElement(), e.getTagName());
+            if (old.isEmpty()) doc.getDocumentElement().appendChild(doc.importNode(e, true));
+            else old.get(0).setTextContent(e.getTextContent());
+        }
+        return serialize(doc);
+    }
 
     private String read(String name) throws IOException {
         return new String(Files.readAllBytes(new File(dir, name).toPath()), StandardCharsets.UTF_8);

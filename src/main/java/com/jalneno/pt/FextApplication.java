@@ -6,7 +6,10 @@ import mc.bluewave.cmap.activities.CMAP_Application;
 import mc.bluewave.cmap.ui.styles.StyleUtilityClass;
 
 import org.acra.ACRA;
+import org.acra.annotation.ReportsCrashes;
 
+// ACRA.init does nothing on an application without this annotation.
+@ReportsCrashes(formKey = "")
 public class FextApplication extends CMAP_Application {
 
 	public FextApplication() {

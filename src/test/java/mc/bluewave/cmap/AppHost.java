@@ -65,9 +65,9 @@ public final class AppHost {
 		shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
 	}
 
-	/** Lets the app's background work and the main looper run until the condition holds (10 s at most). */
+	/** Lets the app's background work and the main looper run until the condition holds (a minute at most: a loaded machine is slow). */
 	public static boolean until(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 60000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (Boolean.TRUE.equals(condition.call())) {

@@ -516,7 +516,7 @@ public class Main_Entry extends FragmentActivity implements IFragmentActivity {
 			if (!isHomeScreen || !UtilityClass.IsEqualString(args.getString("type"), type) || !isHomeScreen) {
 				if (RemoteUtilityClass.isInternetOn(this))
 					result = true;
-				else if (args.getString("type").equalsIgnoreCase("text/html")
+				else if ("text/html".equalsIgnoreCase(args.getString("type"))
 						|| !args.getBoolean("needConnection", true)
 						|| args.getBoolean("offline", false))
 					result = true;

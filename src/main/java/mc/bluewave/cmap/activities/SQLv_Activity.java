@@ -411,6 +411,8 @@ public class SQLv_Activity extends Activity implements IFragment{
 	private void fill_Forms() {
 		_SetHeader();
 		Log.i("[Criterion Type]", ""+criterion.getPresentationType());
+		// The previous step's control goes, or its list answers (and shows) in place of this one.
+		listView.setVisibility(View.GONE); TextBox.setVisibility(View.GONE); datePicker.setVisibility(View.GONE); like_scroll.setVisibility(View.GONE);
 		switch (criterion.getPresentationType()) {
 		case 1: _SetTextChoice();break;
 		case 2: _SetListData(false);break;//listView Single Choice

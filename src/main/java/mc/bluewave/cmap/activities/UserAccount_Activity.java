@@ -516,8 +516,8 @@ public class UserAccount_Activity extends Activity{
     }
     
     /**
-     * Any reply other than AUTH_OK never opens the dialog when this activity is the task root; it
-     * goes straight to onUserManagerEnd.
+     * Any reply other than AUTH_OK to a login not typed into the dialog (e.g. a stored one) goes
+     * straight to onUserManagerEnd when this activity is the task root.
      */
     private Handler mHandler = new Handler(){
         @Override
@@ -529,7 +529,8 @@ public class UserAccount_Activity extends Activity{
 				_AuthenticationNext();
 			}
 			else{
-				if(isTaskRoot()){onUserManagerEnd();}
+				// A login typed into the dialog gets its error even at the task root.
+				if(isTaskRoot() && dialog == null){onUserManagerEnd();}
 				else{
 					if(!CMAP_Application.isClassicPrivate && response.equalsIgnoreCase("LOGIN-WEB")){finish();}
 					else if(CMAP_Application.authenticationSuccess){

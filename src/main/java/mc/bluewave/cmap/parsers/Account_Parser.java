@@ -274,7 +274,7 @@ public class Account_Parser {
 
 	/**
 	 * Each text tag raises its own flag in startElement. The next characters() call stores that
-	 * text and lowers the flag, so only the first text chunk after the tag is kept.
+	 * text and lowers the flag (so does the end tag), so only the first text chunk after the tag is kept.
 	 */
 	class SaxHandler extends DefaultHandler {
 
@@ -308,6 +308,14 @@ public class Account_Parser {
 		@Override
 		public void endDocument() throws SAXException {
 			// Nothing to do
+		}
+
+		@Override
+		public void endElement(String uri, String localName, String qName) {
+			// An empty element gives no text, so its flag must not take the next element's text.
+			bUserFullName = bUserName = bUserProductLang = bUserDataLang = bUserDistantUnit = bUserVolumeUnit = false;
+			bUserTransfertDateFormat = bUserTransfertDecimalSeparator = bUserTransfertGroupingSeparator = false;
+			bUserTransfertDataSeparator = bUserCurrency = bTRight = bMobilityStartMode = bPictureData = false;
 		}
 
 		/**

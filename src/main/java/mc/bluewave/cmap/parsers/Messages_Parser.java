@@ -67,7 +67,7 @@ public class Messages_Parser {
             if (node.getNodeType() == Node.ELEMENT_NODE) {
                 Element language = (Element) node;
                 String key = language.getAttribute("_locID");
-                String value = language.getFirstChild().getTextContent();
+                String value = language.getTextContent();
                 prefs.setMessage(LN,key,value);
             }
         }

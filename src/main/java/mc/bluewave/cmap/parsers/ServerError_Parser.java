@@ -39,6 +39,8 @@ public class ServerError_Parser {
 			this.context = context;
 			XML_ERROR = in;
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			// Elements are matched on localName, which needs namespace processing (Android's default).
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 
 			/* Get the XMLReader of the SAXParser we created. */
@@ -190,15 +192,16 @@ public class ServerError_Parser {
 
 		@Override
 		public void characters(char[] ch, int start, int length) {		
-			// Each characters call overwrites the stored value; only the code is trimmed.
+			// Source and description gather every chunk (SAX splits text at entities); code and title
+			// keep the last one; only the code is trimmed.
 			String chars = new String(ch, start, length);
 			// If flags overlap, Code wins over Source, then Description, then Title.
 			if (inCode){
 				code = chars.trim();
 			}else if(inScr){
-				source = chars;
+				source += chars;
 			}else if(inDesc){
-				desc = chars;
+				desc += chars;
 			}else if(inTitle){
 				setERROR_TITLE(chars);
 			}

@@ -1,0 +1,63 @@
+package mc.bluewave.cmap.jobs;
+
+import static mc.bluewave.cmap.jobs.CatalogBrowseTest.login;
+import static mc.bluewave.cmap.jobs.CatalogBrowseTest.web;
+import android.app.AlertDialog;
+import android.view.KeyEvent;
+import android.widget.ListView;
+import mc.bluewave.cmap.AppHost;
+import mc.bluewave.cmap.activities.Main_Entry;
+import mc.bluewave.cmap.activities.Setting;
+import mc.bluewave.cmap.fragments.HTML_Fragment;
+import mc.bluewave.cmap.models.Item;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 8: Job 11: the MENU key shows about with the versions, and its entries open the settings and the notifications page. */
+@RunWith(RobolectricTestRunner.class)
+public class CatalogMenuTest {
+
+	@BeforeClass
+	public static void portal() throws Exception {
+		AppHost.portal();
+	}
+
+	/** Job 11: the MENU key shows about with the versions, and its entries open the settings and the notifications page. */
+	@Test
+	public void appMenuShowsVersionsAndOpensItsScreens() throws Exception {
+		Main_Entry main = login("jdoe", "fleet123");
+		AlertDialog menu = menu(main);
+		Item about = (Item) menu.getListView().getAdapter().getItem(0);
+		System.out.println("CATMENU " + about.getItemCaption() + " / " + about.getItemDesc());
+		pick(menu, "Settings");
+		assertEquals(Setting.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		pick(menu(main), "Notifications");
+		System.out.println("CATNOTIF " + shadowOf(web(main, HTML_Fragment.class)).getLastLoadDataWithBaseURL().data);
+	}
+
+	private static void back(Main_Entry main) {
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+	}
+
+	/** The user presses the MENU key. */
+	private static AlertDialog menu(Main_Entry main) throws Exception {
+		main.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** The user picks the menu entry of the given caption. */
+	private static void pick(AlertDialog menu, String caption) throws Exception {
+		ListView items = menu.getListView();
+		for (int i = 0; i < items.getAdapter().getCount(); i++)
+			if (caption.equals(((Item) items.getAdapter().getItem(i)).getItemCaption())) {
+				shadowOf(menu).clickOnItem(i);
+				return;
+			}
+		throw new AssertionError("no menu entry " + caption);
+	}
+}

@@ -1,0 +1,117 @@
+package mc.bluewave.cmap.jobs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import mc.bluewave.cmap.AppHost;
+import mc.bluewave.cmap.R;
+import mc.bluewave.cmap.activities.HTML_Activity;
+import mc.bluewave.cmap.activities.Main_Entry;
+import mc.bluewave.cmap.fragments.HTML_Fragment;
+import mc.bluewave.cmap.ui.CustomDialog;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+/** The host's side of the page commands: pages opened from the start, the browser's calls on them, the dialogs. */
+final class CommandPages {
+
+	private CommandPages() {
+	}
+
+	/** jdoe signs in from the start and taps Contact on his launcher; the page the browser has loaded. */
+	static WebView contact() throws Exception {
+		final Main_Entry main = AppHost.login("jdoe", "fleet123");
+		click(main.getWindow().getDecorView(), "Contact");
+		return page(main);
+	}
+
+	/** The WebView of the HTML page shown in main, once its url is loaded and the browser has finished it. */
+	static WebView page(final Main_Entry main) throws Exception {
+		AppHost.until(new Callable<Boolean>() {
+			public Boolean call() {
+				WebView web = web(main);
+				return web != null && shadowOf(web).getLastLoadedUrl() != null;
+			}
+		});
+		WebView web = web(main);
+		// Android gives a hosted activity its parent (Activity.attach); Robolectric's shadow keeps its own.
+		shadowOf(hosted(web)).setParent(main);
+		// the browser finished the page (BrowserShadow); the WebView's client takes a second to count it as shown
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		return web;
+	}
+
+	static WebView web(Main_Entry main) {
+		Fragment fg = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		if (!(fg instanceof HTML_Fragment) || ((HTML_Fragment) fg).getHostedActivity() == null)
+			return null;
+		return (WebView) ((HTML_Fragment) fg).getHostedActivity().findViewById(R.id.web);
+	}
+
+	static HTML_Activity hosted(WebView web) {
+		return (HTML_Activity) web.getContext();
+	}
+
+	static Main_Entry main(WebView web) {
+		return (Main_Entry) hosted(web).getParent();
+	}
+
+	/** The user's tap on a link of the page: the browser asks the page's WebViewClient. */
+	static void tap(WebView web, String url) throws Exception {
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The user's click on the visible text (or the clickable view around it). */
+	static void click(final View root, final String text) throws Exception {
+		AppHost.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return find(root, text) != null;
+			}
+		});
+		View v = find(root, text);
+		while (!v.hasOnClickListeners() && v.getParent() instanceof View)
+			v = (View) v.getParent();
+		v.performClick();
+	}
+
+	static View find(View v, String text) {
+		if (v instanceof TextView && v.isShown() && text.equals(String.valueOf(((TextView) v).getText())))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), text);
+				if (f != null)
+					return f;
+			}
+		return null;
+	}
+
+	/** The app's dialog that shows, once it shows. */
+	static CustomDialog dialog() throws Exception {
+		AppHost.until(new Callable<Boolean>() {
+			public Boolean call() {
+				Dialog d = ShadowDialog.getLatestDialog();
+				return d instanceof CustomDialog && d.isShowing();
+			}
+		});
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (!(d instanceof CustomDialog))
+			throw new AssertionError("no app dialog shows; latest: " + d);
+		return (CustomDialog) d;
+	}
+
+	static String text(Dialog d) {
+		return String.valueOf(((TextView) d.findViewById(R.id.dialog_msg)).getText());
+	}
+}
