@@ -908,7 +908,9 @@ public class SQLv_Activity extends Activity implements IFragment{
 	//----------------------------------------------------------------------------------------
 	private void NoConnectionHandler () {
 		NoConnectionToast ();
-		onFragmentFinish(true);
+		// A step on screen stays, so it can be sent again once the connection is back.
+		if (criterion == null)
+			onFragmentFinish(true);
 	}
 	//----------------------------------------------------------------------------------------
 	//---------------------------CONNECTION FAILURE Toast---------------------------------------
