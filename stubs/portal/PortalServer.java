@@ -206,6 +206,7 @@ public class PortalServer {
                     break;
                 case "MobilityCatalogNotif.asp": {
                     Map<String, Integer> counts = new LinkedHashMap<String, Integer>();
+                    for (Element n : visibleNotifications(user)) counts.put(n.getAttribute("URLSuffix"), 0);
                     for (Element n : unread(user, null)) counts.merge(n.getAttribute("URLSuffix"), 1, Integer::sum);
                     StringBuilder sb = new StringBuilder("<Notifications>");
                     for (Map.Entry<String, Integer> c : counts.entrySet())

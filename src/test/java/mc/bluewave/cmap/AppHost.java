@@ -20,8 +20,11 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -50,7 +53,7 @@ public final class AppHost {
 		return portal;
 	}
 
-	/** The device's side: hosted activities can start, and the app's task is the one in front. */
+	/** The device's side: hosted activities can start, the app's content providers run, and its task is the one in front. */
 	public static void device(Context context) throws Exception {
 		Class<?> fake = Class.forName("com.android.sdksandbox.flags.FakeFeatureFlagsImpl");
 		Object flags = fake.getConstructor(Class.forName("com.android.sdksandbox.flags.FeatureFlags"))
@@ -60,6 +63,9 @@ public final class AppHost {
 		Field f = Class.forName("com.android.sdksandbox.flags.Flags").getDeclaredField("FEATURE_FLAGS");
 		f.setAccessible(true);
 		f.set(null, flags);
+		// Android creates the manifest's content providers as the process starts; Robolectric waits for a first query.
+		for (ProviderInfo provider : context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers)
+			Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.topActivity = new ComponentName(context.getPackageName(), "mc.bluewave.cmap.activities.StartManager");
 		shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));

@@ -7,6 +7,7 @@ import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.telephony.TelephonyManager;
@@ -170,8 +171,9 @@ public class TelephoneSettings {
 		//
 		cmd.setQueryString(cmd.getQueryString().replace("$MOBILE_ID" , 
 				getIMEI( )));
+		// encoded: the query is URL-decoded when posted, and "+" would become a space
 		cmd.setQueryString(cmd.getQueryString().replace("$MOBILE_NUMBER" , 
-				getLineNumber( )));
+				Uri.encode(getLineNumber( ))));
 		cmd.setQueryString(cmd.getQueryString().replace("$MOBILE_LANGUAGE" , 
 				getLocal( )));
 	}

@@ -377,9 +377,7 @@ public class Items_Helper {
             if (UtilityClass.StartsWith(item.getItemCaption(), queryString, true) && _IsVisibile(item))
                 results.add(item);
 
-            for (final Item subItem : item.getSubItems()) {
-                results.addAll(getItemsByName(subItem.getSubItems(), queryString));
-            }
+            results.addAll(getItemsByName(item.getSubItems(), queryString));
         }
 
         return results;

@@ -75,8 +75,7 @@ public class Video_Fragment extends Fragment implements IFragment{
 	}
 	
 	private void initVideo(){
-		// The Item_URL argument must be present, even if empty. getString returns null for a
-		// missing key, equals would then throw, and setup restarts the application.
+		// A catalog video comes without Item_URL and is looked up by its URL suffix.
 		if(!VideoURL.equals("")){
 			// For a URL video, the item is built from the arguments instead of being looked up.
 			video = new Item(title);
@@ -92,7 +91,7 @@ public class Video_Fragment extends Fragment implements IFragment{
 		if (objetbundle!=null){
 			title=objetbundle.getString("title");
 			URL_Suffix=objetbundle.getString("URL_Suffix");
-			VideoURL=objetbundle.getString("Item_URL");
+			VideoURL=objetbundle.getString("Item_URL", "");
 			analytic_tag=objetbundle.getString("analytic_tag");
 			noUserTruck=objetbundle.getBoolean("noUserTruck",false);
 		}

@@ -4,7 +4,12 @@ import static mc.bluewave.cmap.jobs.CatalogBrowseTest.click;
 import static mc.bluewave.cmap.jobs.CatalogBrowseTest.login;
 import static mc.bluewave.cmap.jobs.CatalogBrowseTest.hosted;
 import android.support.v4.view.ViewPager;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import java.util.List;
+import mc.bluewave.cmap.adapters.FlipDirAdapter;
+import mc.bluewave.cmap.fragments.HTML_Fragment;
+import mc.bluewave.cmap.fragments.Photo_Fragment;
 import mc.bluewave.cmap.AppHost;
 import mc.bluewave.cmap.R;
 import mc.bluewave.cmap.activities.FlipView_Activity;
@@ -34,6 +39,8 @@ public class CatalogFlipTest {
 		ViewPager pager = (ViewPager) flip.findViewById(R.id.pager);
 		assertEquals(2, pager.getAdapter().getCount());
 		assertTrue(flip.findViewById(R.id.indicator).getVisibility() == View.VISIBLE);
-		System.out.println("CATFLIP " + ((mc.bluewave.cmap.adapters.FlipDirAdapter) pager.getAdapter()).getFragments());
+		// each page is its document's own screen: the page, then the photo
+		List<Fragment> pages = ((FlipDirAdapter) pager.getAdapter()).getFragments();
+		assertTrue(pages.get(0) instanceof HTML_Fragment && pages.get(1) instanceof Photo_Fragment);
 	}
 }

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 8: Job 11: the MENU key shows about with the versions, and its entries open the settings and the notifications page. */
@@ -33,11 +34,12 @@ public class CatalogMenuTest {
 		Main_Entry main = login("jdoe", "fleet123");
 		AlertDialog menu = menu(main);
 		Item about = (Item) menu.getListView().getAdapter().getItem(0);
-		System.out.println("CATMENU " + about.getItemCaption() + " / " + about.getItemDesc());
+		assertEquals("About", about.getItemCaption());
+		assertTrue(about.getItemDesc().contains("Application version"));
 		pick(menu, "Settings");
 		assertEquals(Setting.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		pick(menu(main), "Notifications");
-		System.out.println("CATNOTIF " + shadowOf(web(main, HTML_Fragment.class)).getLastLoadDataWithBaseURL().data);
+		assertTrue(shadowOf(web(main, HTML_Fragment.class)).getLastLoadDataWithBaseURL().data.contains("<h1>Notifications</h1>"));
 	}
 
 	private static void back(Main_Entry main) {

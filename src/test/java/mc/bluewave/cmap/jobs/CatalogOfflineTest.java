@@ -40,7 +40,6 @@ public class CatalogOfflineTest {
 				return shadowOf(web).getLastLoadDataWithBaseURL() != null;
 			}
 		});
-		System.out.println("CATOFF " + shadowOf(web).getLastLoadDataWithBaseURL().data);
 		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("EE-33-FF"));
 	}
 }

@@ -10,7 +10,6 @@ import mc.bluewave.cmap.R;
 import mc.bluewave.cmap.activities.HTML_Activity;
 import mc.bluewave.cmap.activities.Main_Entry;
 import mc.bluewave.cmap.fragments.HTML_Fragment;
-import mc.bluewave.cmap.ui.CustomDialog;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -30,7 +29,12 @@ final class CommandPages {
 
 	/** jdoe signs in from the start and taps Contact on his launcher; the page the browser has loaded. */
 	static WebView contact() throws Exception {
-		final Main_Entry main = AppHost.login("jdoe", "fleet123");
+		return contact("jdoe", "fleet123");
+	}
+
+	/** The user signs in from the start and taps Contact on the launcher; the page the browser has loaded. */
+	static WebView contact(String user, String password) throws Exception {
+		final Main_Entry main = AppHost.login(user, password);
 		click(main.getWindow().getDecorView(), "Contact");
 		return page(main);
 	}
@@ -97,18 +101,18 @@ final class CommandPages {
 		return null;
 	}
 
-	/** The app's dialog that shows, once it shows. */
-	static CustomDialog dialog() throws Exception {
+	/** The app's dialog (a CustomDialog shows its own AlertDialog with the dialog layout), once it shows. */
+	static Dialog dialog() throws Exception {
 		AppHost.until(new Callable<Boolean>() {
 			public Boolean call() {
 				Dialog d = ShadowDialog.getLatestDialog();
-				return d instanceof CustomDialog && d.isShowing();
+				return d != null && d.isShowing() && d.findViewById(R.id.dialog_msg) != null;
 			}
 		});
 		Dialog d = ShadowDialog.getLatestDialog();
-		if (!(d instanceof CustomDialog))
+		if (d == null || d.findViewById(R.id.dialog_msg) == null)
 			throw new AssertionError("no app dialog shows; latest: " + d);
-		return (CustomDialog) d;
+		return d;
 	}
 
 	static String text(Dialog d) {

@@ -38,12 +38,15 @@ public class PushCountsTest {
 		}));
 		assertTrue(AppHost.until(new Callable<Boolean>() {
 			public Boolean call() {
-				if (CMAP_Application.mDocumentNotification == null || CMAP_Application.mDocumentNotification.size() != 2)
+				if (CMAP_Application.mDocumentNotification == null)
 					return false;
+				int unread = 0;
 				for (DocumentNotification d : CMAP_Application.mDocumentNotification)
-					if (d.count != 1)
+					if (d.count > 1)
 						return false;
-				return true;
+					else
+						unread += d.count;
+				return unread == 2;
 			}
 		}));
 	}
