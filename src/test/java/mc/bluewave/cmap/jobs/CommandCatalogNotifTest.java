@@ -1,13 +1,17 @@
 package mc.bluewave.cmap.jobs;
 
-import static mc.bluewave.cmap.jobs.CommandPages.contact;
-import static mc.bluewave.cmap.jobs.CommandPages.page;
+import static mc.bluewave.cmap.jobs.CommandPages.hosted;
 import static mc.bluewave.cmap.jobs.CommandPages.tap;
-import static org.junit.Assert.assertEquals;
+import static mc.bluewave.cmap.jobs.CommandPages.web;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
 
 import mc.bluewave.cmap.AppHost;
+import mc.bluewave.cmap.R;
 import mc.bluewave.cmap.activities.CMAP_Application;
+import mc.bluewave.cmap.activities.Main_Entry;
 import mc.bluewave.cmap.models.DocumentNotification;
 
 import org.junit.BeforeClass;
@@ -15,9 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import android.os.Looper;
 import android.webkit.WebView;
 
-/** cmd:refreshcatalognotif, tapped on jdoe's Contact page opened on his launcher (one run of the app). */
+/** cmd:refreshcatalognotif, tapped on jdoe's notifications page (one run of the app). */
 @RunWith(RobolectricTestRunner.class)
 public class CommandCatalogNotifTest {
 
@@ -26,16 +31,26 @@ public class CommandCatalogNotifTest {
 		AppHost.portal();
 	}
 
+	/** jdoe reads his notifications (the portal marks them read); the page's command reloads the document counts. */
 	@Test
 	public void refreshCatalogNotifReloadsTheCounts() throws Exception {
-		WebView web = contact();
-		CMAP_Application.mDocumentNotification = null;
+		final Main_Entry main = AppHost.login("jdoe", "fleet123");
+		assertTrue(AppHost.until(() -> fuel() == 1));
+		main.findViewById(R.id.title_notif).performClick();
+		assertTrue(AppHost.until(() -> web(main) != null && shadowOf(web(main)).getLastLoadDataWithBaseURL() != null));
+		WebView web = web(main);
+		shadowOf(hosted(web)).setParent(main);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		tap(web, "cmd:refreshcatalognotif{}");
-		assertTrue(AppHost.until(() -> CMAP_Application.mDocumentNotification != null));
-		int fuel = 0;
-		for (DocumentNotification n : CMAP_Application.mDocumentNotification)
-			if (n.documentId.equals("fleet_mobility/fuel"))
-				fuel = n.count;
-		assertEquals(1, fuel);
+		assertTrue(AppHost.until(() -> fuel() == 0));
+	}
+
+	/** The unread count that the app holds for the fuel report. */
+	private static int fuel() {
+		if (CMAP_Application.mDocumentNotification != null)
+			for (DocumentNotification n : CMAP_Application.mDocumentNotification)
+				if (n.documentId.equals("fleet_mobility/fuel"))
+					return n.count;
+		return -1;
 	}
 }
