@@ -194,14 +194,4 @@ public class CatalogBrowseTest {
 		v.performLongClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
-
-	static String texts(View view) {
-		StringBuilder sb = new StringBuilder();
-		if (view instanceof TextView && view.isShown())
-			sb.append(((TextView) view).getText()).append('|');
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				sb.append(texts(((ViewGroup) view).getChildAt(i)));
-		return sb.toString();
-	}
 }

@@ -1,10 +1,10 @@
 package mc.bluewave.cmap.jobs;
 
 import static mc.bluewave.cmap.jobs.CatalogBrowseTest.login;
+import static mc.bluewave.cmap.jobs.StartFlow.menu;
+import static mc.bluewave.cmap.jobs.StartFlow.pick;
 import static mc.bluewave.cmap.jobs.CatalogBrowseTest.web;
 import android.app.AlertDialog;
-import android.view.KeyEvent;
-import android.widget.ListView;
 import mc.bluewave.cmap.AppHost;
 import mc.bluewave.cmap.activities.Main_Entry;
 import mc.bluewave.cmap.activities.Setting;
@@ -14,7 +14,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,26 +39,5 @@ public class CatalogMenuTest {
 		assertEquals(Setting.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		pick(menu(main), "Notifications");
 		assertTrue(shadowOf(web(main, HTML_Fragment.class)).getLastLoadDataWithBaseURL().data.contains("<h1>Notifications</h1>"));
-	}
-
-	private static void back(Main_Entry main) {
-		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-	}
-
-	/** The user presses the MENU key. */
-	private static AlertDialog menu(Main_Entry main) throws Exception {
-		main.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	/** The user picks the menu entry of the given caption. */
-	private static void pick(AlertDialog menu, String caption) throws Exception {
-		ListView items = menu.getListView();
-		for (int i = 0; i < items.getAdapter().getCount(); i++)
-			if (caption.equals(((Item) items.getAdapter().getItem(i)).getItemCaption())) {
-				shadowOf(menu).clickOnItem(i);
-				return;
-			}
-		throw new AssertionError("no menu entry " + caption);
 	}
 }

@@ -16,8 +16,6 @@ import org.robolectric.shadows.ShadowDialog;
 import android.app.Dialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -35,7 +33,7 @@ final class CommandPages {
 	/** The user signs in from the start and taps Contact on the launcher; the page the browser has loaded. */
 	static WebView contact(String user, String password) throws Exception {
 		final Main_Entry main = AppHost.login(user, password);
-		click(main.getWindow().getDecorView(), "Contact");
+		CatalogBrowseTest.click(main.getWindow().getDecorView(), "Contact");
 		return page(main);
 	}
 
@@ -74,31 +72,6 @@ final class CommandPages {
 	static void tap(WebView web, String url) throws Exception {
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** The user's click on the visible text (or the clickable view around it). */
-	static void click(final View root, final String text) throws Exception {
-		AppHost.until(new Callable<Boolean>() {
-			public Boolean call() {
-				return find(root, text) != null;
-			}
-		});
-		View v = find(root, text);
-		while (!v.hasOnClickListeners() && v.getParent() instanceof View)
-			v = (View) v.getParent();
-		v.performClick();
-	}
-
-	static View find(View v, String text) {
-		if (v instanceof TextView && v.isShown() && text.equals(String.valueOf(((TextView) v).getText())))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null)
-					return f;
-			}
-		return null;
 	}
 
 	/** The app's dialog (a CustomDialog shows its own AlertDialog with the dialog layout), once it shows. */

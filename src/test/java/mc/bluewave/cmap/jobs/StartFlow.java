@@ -48,8 +48,17 @@ final class StartFlow {
 
 	/** The user presses the menu key and picks the entry of the given caption. */
 	static void menu(Main_Entry main, String caption) throws Exception {
+		pick(menu(main), caption);
+	}
+
+	/** The user presses the menu key: the app menu. */
+	static AlertDialog menu(Main_Entry main) {
 		main.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** The user picks the menu entry of the given caption. */
+	static void pick(AlertDialog menu, String caption) {
 		ListView items = menu.getListView();
 		for (int i = 0; i < items.getAdapter().getCount(); i++) {
 			if (caption.equals(((Item) items.getAdapter().getItem(i)).getItemCaption())) {

@@ -15,11 +15,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
-import android.view.KeyEvent;
 import android.widget.ListAdapter;
 import android.webkit.WebView;
 
@@ -37,8 +35,7 @@ public class StartResetRefusedTest {
 	public void resetIsRefusedWithoutTheRight() throws Exception {
 		WebView web = contact("apereira", "porto123");
 		Main_Entry main = main(web);
-		main.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog menu = StartFlow.menu(main);
 		ListAdapter items = menu.getListView().getAdapter();
 		String reset = UtilityClass.getLabelByUserLanguageName(main, "L_Localization_Text");
 		for (int i = 0; i < items.getCount(); i++)
