@@ -1,3 +1,12 @@
+// Stand-in for the document portal the app talks to: a small HTTP server on
+// 127.0.0.1 serving the portal URLs from the data files in its data directory (stubs/portal/data), in the
+// formats the app's parsers read. "${BASE}" in a served text file becomes the address the request came to
+// (server address + environment folder). It checks passwords, keeps sessions in the APAL cookie (anything that
+// needs one answers cmd:authenticate without it), changes passwords, stores settings, push tokens, posted data,
+// QR data and uploads, counts unread notifications, steps through report criteria, filters interest places by
+// distance and answers directions (Google Directions JSON) at /maps/api/directions/json.
+// Run: java portal.PortalServer [port] [dataDir]; the app finds it through the system properties
+// portal.licences (getUrl()+"AvailableCountries.xml") and portal.directions (getUrl()+"maps/api/directions/json").
 package portal;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -42,17 +51,6 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
-/**
- * Test double of the document portal the app talks to (notes/remote.md section 1): a small HTTP server on
- * 127.0.0.1 serving the portal URLs from the data files in its data directory (stubs/portal/data), in the
- * formats the app's parsers read. "${BASE}" in a served text file becomes the address the request came to
- * (server address + environment folder). It checks passwords, keeps sessions in the APAL cookie (anything that
- * needs one answers cmd:authenticate without it), changes passwords, stores settings, push tokens, posted data,
- * QR data and uploads, counts unread notifications, steps through report criteria, filters interest places by
- * distance and answers directions (Google Directions JSON) at /maps/api/directions/json.
- * Run: java portal.PortalServer [port] [dataDir]; the app finds it through the system properties
- * portal.licences (getUrl()+"AvailableCountries.xml") and portal.directions (getUrl()+"maps/api/directions/json").
- */
 public class PortalServer {
 
     /** A file received by a multipart POST, with the text fields of the same request. */

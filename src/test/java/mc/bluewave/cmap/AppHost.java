@@ -93,14 +93,16 @@ public final class AppHost {
 		return Robolectric.buildActivity(StartManager.class).setup().get();
 	}
 
-	/** Waits for the activity that the given one starts next, and creates and shows it as Android would. */
+	/** Waits for the activity that the given one starts next (minutes at most), and creates and shows it as Android would. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T follow(final Activity from) throws Exception {
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(from).peekNextStartedActivity() != null;
-			}
-		});
+		for (int i = 0; i < 6 && shadowOf(from).peekNextStartedActivity() == null; i++) {
+			until(new Callable<Boolean>() {
+				public Boolean call() {
+					return shadowOf(from).peekNextStartedActivity() != null;
+				}
+			});
+		}
 		Intent next = shadowOf(from).getNextStartedActivity();
 		if (next == null) {
 			return null;

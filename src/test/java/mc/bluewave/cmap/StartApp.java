@@ -1,11 +1,9 @@
 package mc.bluewave.cmap;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import mc.bluewave.cmap.activities.StartManager;
@@ -20,7 +18,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -49,10 +46,15 @@ public class StartApp {
 				return list.getVisibility() == View.VISIBLE && list.getCount() == 2;
 			}
 		}));
-		// The list slides in: the screen is drawn once its animation is over.
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		// The rows slide in, a layout animation that the list's first draw gives them. A canvas draw does not advance
+		// its clock: the screen is drawn once, the rows' animation is ended, then the picture is taken.
 		View decor = start.getWindow().getDecorView();
 		Bitmap picture = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(picture));
+		for (int i = 0; i < list.getChildCount(); i++) {
+			list.getChildAt(i).clearAnimation();
+		}
+		picture.eraseColor(0);
 		decor.draw(new Canvas(picture));
 		FileOutputStream png = new FileOutputStream(System.getProperty("start.dir", "target") + "/start.png");
 		picture.compress(Bitmap.CompressFormat.PNG, 100, png);

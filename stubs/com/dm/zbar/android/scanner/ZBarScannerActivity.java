@@ -1,5 +1,5 @@
 // Stand-in for ZBarScanner's camera scan screen: there is no camera decoder here, so a decoded code is handed to
-// onScanned; it answers as the real one, SCAN_RESULT on RESULT_OK, ERROR_INFO on RESULT_CANCELED.
+// onScanned and shown in ActionsDialog; it answers as the real one, SCAN_RESULT on RESULT_OK, ERROR_INFO on RESULT_CANCELED.
 package com.dm.zbar.android.scanner;
 
 import android.app.Activity;
@@ -35,12 +35,29 @@ public class ZBarScannerActivity extends Activity {
 		setResult(RESULT_CANCELED, new Intent().putExtra(ERROR_INFO, "No code scanned"));
 	}
 
-	/** A code the camera decoded; one of a symbology not scanned for, or without text, is passed over. */
+	/**
+	 * A code the camera decoded; one of a symbology not scanned for, or without text, is passed over. The code shows in
+	 * the ActionsDialog: Scan returns it, Cancel goes on scanning.
+	 */
 	public void onScanned(String text, int symbolType) {
 		if (isFinishing() || text == null || text.length() == 0 || !isScanned(symbolType))
 			return;
-		setResult(RESULT_OK, new Intent().putExtra(SCAN_RESULT, text).putExtra(SCAN_RESULT_TYPE, symbolType));
-		finish();
+		new ActionsDialog(this, text, symbolType) {
+			@Override
+			public void onShow() {
+			}
+
+			@Override
+			public void onCancelClicked() {
+			}
+
+			@Override
+			public void onScanClicked(String qr, int infoType) {
+				dismiss();
+				setResult(RESULT_OK, new Intent().putExtra(SCAN_RESULT, qr).putExtra(SCAN_RESULT_TYPE, infoType));
+				finish();
+			}
+		}.show();
 	}
 
 	private boolean isScanned(int symbolType) {

@@ -1,6 +1,6 @@
 // Stand-in for Google Play services maps' GoogleMap: keeps what it is given (markers, circles, polylines, camera,
 // map type, traffic, buildings) and hands it back; draws nothing. My location comes from the device's LocationManager;
-// the user's taps come in through performMapClick / performMarkerClick / performInfoWindowClick.
+// a tap on a marker comes in through performMarkerClick.
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -61,8 +61,6 @@ public final class GoogleMap {
 	private boolean mTraffic = false, mBuildings = true, mMyLocation = false;
 
 	private OnMarkerClickListener mMarkerClickListener;
-	private OnMapClickListener mMapClickListener;
-	private OnInfoWindowClickListener mInfoWindowClickListener;
 	private OnMyLocationChangeListener mMyLocationChangeListener;
 
 	private final LocationListener mLocationListener = new LocationListener() {
@@ -98,12 +96,11 @@ public final class GoogleMap {
 		mMarkerClickListener = listener;
 	}
 
+	/** Nothing taps the stand-in map itself or an info window: these listeners are never called. */
 	public void setOnMapClickListener(OnMapClickListener listener) {
-		mMapClickListener = listener;
 	}
 
 	public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
-		mInfoWindowClickListener = listener;
 	}
 
 	public void setOnMyLocationChangeListener(OnMyLocationChangeListener listener) {
@@ -219,14 +216,6 @@ public final class GoogleMap {
 		return new ArrayList<Polyline>(mPolylines);
 	}
 
-	/** A tap on the map: the listener hears it, then open info windows close. */
-	public void performMapClick(LatLng point) {
-		if (mMapClickListener != null)
-			mMapClickListener.onMapClick(point);
-		for (Marker marker : mMarkers)
-			marker.hideInfoWindow();
-	}
-
 	/** A tap on a marker: unless the listener consumes it, its info window opens and the camera centres on it. */
 	public void performMarkerClick(Marker marker) {
 		if (!mMarkers.contains(marker))
@@ -237,12 +226,6 @@ public final class GoogleMap {
 			other.hideInfoWindow();
 		marker.showInfoWindow();
 		mCamera = new CameraPosition(marker.getPosition(), mCamera.zoom);
-	}
-
-	/** A tap on an open info window. */
-	public void performInfoWindowClick(Marker marker) {
-		if (marker.isInfoWindowShown() && mInfoWindowClickListener != null)
-			mInfoWindowClickListener.onInfoWindowClick(marker);
 	}
 
 	private CameraPosition fit(LatLngBounds bounds, int padding) {

@@ -908,9 +908,7 @@ public class SQLv_Activity extends Activity implements IFragment{
 	//----------------------------------------------------------------------------------------
 	private void NoConnectionHandler () {
 		NoConnectionToast ();
-		// A step on screen stays, so it can be sent again once the connection is back.
-		if (criterion == null)
-			onFragmentFinish(true);
+		onFragmentFinish(true);
 	}
 	//----------------------------------------------------------------------------------------
 	//---------------------------CONNECTION FAILURE Toast---------------------------------------

@@ -38,6 +38,6 @@ public class LogOffUserStrategy implements ICommandStrategy {
 
 	@Override
 	public boolean doNeedConnection() {
-		return false;
+		return true;
 	}
 }

@@ -2129,7 +2129,7 @@ public class UtilityClass {
 			emailIntent.putExtra(Intent.EXTRA_BCC, email.getmBcc());
 			emailIntent.putExtra(Intent.EXTRA_SUBJECT, email.getmSubject());
 			emailIntent.putExtra(Intent.EXTRA_TEXT, email.getmBody());
-			if (data_cmd != null && email.getmFileList().size() > 0) {
+			if (data_cmd != null && email.getmFileList() != null && email.getmFileList().size() > 0) {
 				ArrayList<Uri> uri_list = new ArrayList<Uri>();
 				for (MultipartFileEntity file : data_cmd.getPost_Files()) {
 					uri_list.add(file.uri);

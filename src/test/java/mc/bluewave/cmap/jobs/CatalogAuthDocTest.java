@@ -2,8 +2,7 @@ package mc.bluewave.cmap.jobs;
 
 import static mc.bluewave.cmap.jobs.CatalogBrowseTest.click;
 import static mc.bluewave.cmap.jobs.CatalogBrowseTest.list;
-import static mc.bluewave.cmap.jobs.CatalogBrowseTest.login;
-import static mc.bluewave.cmap.jobs.CatalogBrowseTest.next;
+import static mc.bluewave.cmap.AppHost.login;
 import static mc.bluewave.cmap.jobs.CatalogBrowseTest.waitFor;
 import static mc.bluewave.cmap.jobs.CatalogBrowseTest.web;
 import android.app.Activity;
@@ -39,7 +38,7 @@ public class CatalogAuthDocTest {
 		Intent search = new Intent(main, Main_Entry.class).setAction(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "My");
 		Main_Entry results = Robolectric.buildActivity(Main_Entry.class, search).setup().get();
 		click(list(results), "My account");
-		Activity account = next(results);
+		Activity account = AppHost.follow(results);
 		assertTrue(account instanceof UserAccount_Activity);
 		AppHost.signIn("jdoe", "fleet123");
 		final Activity a = account;

@@ -42,7 +42,7 @@ public class CatalogBrowseTest {
 	/** Job 1: the launcher shows its icons on pages with their indicator; an icon opens its document. */
 	@Test
 	public void launcherIconOpensItsDocument() throws Exception {
-		Main_Entry main = login("jdoe", "fleet123");
+		Main_Entry main = AppHost.login("jdoe", "fleet123");
 		DashBoard_Fragment launcher = (DashBoard_Fragment) content(main);
 		ViewPager pager = (ViewPager) launcher.getView().findViewById(R.id.pager);
 		assertTrue(pager.getAdapter().getCount() >= 1);
@@ -53,32 +53,6 @@ public class CatalogBrowseTest {
 	}
 
 	// ------------------------------------------------------------------ shared steps (the other Catalog tests use them)
-
-	/** AppHost.login, with the waits a loaded machine needs. */
-	static Main_Entry login(String user, String password) throws Exception {
-		Activity start = AppHost.start();
-		final ListView countries = ((android.app.ListActivity) start).getListView();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return countries.isShown() && countries.getCount() > 0;
-			}
-		});
-		AppHost.tap(countries, 0);
-		AppHost.tap(countries, 0);
-		Activity account = next(start);
-		AppHost.signIn(user, password);
-		return next(account);
-	}
-
-	/** The activity the given one starts next (AppHost.follow, waited for longer). */
-	static <T extends Activity> T next(Activity from) throws Exception {
-		for (int i = 0; i < 6; i++) {
-			T t = AppHost.follow(from);
-			if (t != null)
-				return t;
-		}
-		return null;
-	}
 
 	static void waitFor(final Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 60000;

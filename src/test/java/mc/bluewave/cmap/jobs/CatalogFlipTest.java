@@ -1,7 +1,7 @@
 package mc.bluewave.cmap.jobs;
 
 import static mc.bluewave.cmap.jobs.CatalogBrowseTest.click;
-import static mc.bluewave.cmap.jobs.CatalogBrowseTest.login;
+import static mc.bluewave.cmap.AppHost.login;
 import static mc.bluewave.cmap.jobs.CatalogBrowseTest.hosted;
 import android.support.v4.view.ViewPager;
 import android.support.v4.app.Fragment;

@@ -1,8 +1,7 @@
 package mc.bluewave.cmap.jobs;
 
 import static mc.bluewave.cmap.jobs.CatalogBrowseTest.click;
-import static mc.bluewave.cmap.jobs.CatalogBrowseTest.login;
-import static mc.bluewave.cmap.jobs.CatalogBrowseTest.next;
+import static mc.bluewave.cmap.AppHost.login;
 import static mc.bluewave.cmap.jobs.CatalogBrowseTest.waitFor;
 import android.app.Activity;
 import android.widget.ListView;
@@ -37,8 +36,8 @@ public class CatalogLanguageTest {
 			}
 		});
 		languages.performItemClick(languages.getAdapter().getView(1, null, languages), 1, 1);
-		Activity account = next(main);
-		Main_Entry again = next(account);
+		Activity account = AppHost.follow(main);
+		Main_Entry again = AppHost.follow(account);
 		click(again.findViewById(R.id.sculiste), "Índice");
 	}
 }

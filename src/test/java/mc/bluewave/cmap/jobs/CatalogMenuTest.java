@@ -1,6 +1,6 @@
 package mc.bluewave.cmap.jobs;
 
-import static mc.bluewave.cmap.jobs.CatalogBrowseTest.login;
+import static mc.bluewave.cmap.AppHost.login;
 import static mc.bluewave.cmap.jobs.StartFlow.menu;
 import static mc.bluewave.cmap.jobs.StartFlow.pick;
 import static mc.bluewave.cmap.jobs.CatalogBrowseTest.web;

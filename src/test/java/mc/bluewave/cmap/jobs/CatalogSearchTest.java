@@ -3,7 +3,7 @@ package mc.bluewave.cmap.jobs;
 import static mc.bluewave.cmap.jobs.CatalogBrowseTest.content;
 import static mc.bluewave.cmap.jobs.CatalogBrowseTest.find;
 import static mc.bluewave.cmap.jobs.CatalogBrowseTest.list;
-import static mc.bluewave.cmap.jobs.CatalogBrowseTest.login;
+import static mc.bluewave.cmap.AppHost.login;
 import static mc.bluewave.cmap.jobs.CatalogBrowseTest.waitFor;
 import android.app.Activity;
 import android.app.SearchManager;

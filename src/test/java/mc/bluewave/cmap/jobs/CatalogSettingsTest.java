@@ -1,9 +1,8 @@
 package mc.bluewave.cmap.jobs;
 
-import static mc.bluewave.cmap.jobs.CatalogBrowseTest.login;
+import static mc.bluewave.cmap.AppHost.login;
 import static mc.bluewave.cmap.jobs.StartFlow.menu;
 import static mc.bluewave.cmap.jobs.StartFlow.pick;
-import static mc.bluewave.cmap.jobs.CatalogBrowseTest.next;
 import static mc.bluewave.cmap.jobs.CatalogBrowseTest.waitFor;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
@@ -30,7 +29,7 @@ public class CatalogSettingsTest {
 	public void settingIsPostedAndStored() throws Exception {
 		Main_Entry main = login("jdoe", "fleet123");
 		pick(menu(main), "Settings");
-		final Setting setting = next(main);
+		final Setting setting = AppHost.follow(main);
 		Preference currency = setting.findPreference("Currency");
 		currency.getOnPreferenceChangeListener().onPreferenceChange(currency, "USD");
 		waitFor(new Callable<Boolean>() {

@@ -2,7 +2,7 @@ package mc.bluewave.cmap.jobs;
 
 import static mc.bluewave.cmap.jobs.CatalogBrowseTest.click;
 import static mc.bluewave.cmap.jobs.CatalogBrowseTest.find;
-import static mc.bluewave.cmap.jobs.CatalogBrowseTest.login;
+import static mc.bluewave.cmap.AppHost.login;
 import static mc.bluewave.cmap.jobs.CatalogBrowseTest.longClick;
 import static mc.bluewave.cmap.jobs.CatalogBrowseTest.waitFor;
 import android.app.Activity;

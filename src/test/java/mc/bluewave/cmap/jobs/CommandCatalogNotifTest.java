@@ -1,6 +1,5 @@
 package mc.bluewave.cmap.jobs;
 
-import static mc.bluewave.cmap.jobs.CommandPages.hosted;
 import static mc.bluewave.cmap.jobs.CommandPages.tap;
 import static mc.bluewave.cmap.jobs.CommandPages.web;
 import static org.junit.Assert.assertTrue;
@@ -39,7 +38,6 @@ public class CommandCatalogNotifTest {
 		main.findViewById(R.id.title_notif).performClick();
 		assertTrue(AppHost.until(() -> web(main) != null && shadowOf(web(main)).getLastLoadDataWithBaseURL() != null));
 		WebView web = web(main);
-		shadowOf(hosted(web)).setParent(main);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		tap(web, "cmd:refreshcatalognotif{}");
 		assertTrue(AppHost.until(() -> fuel() == 0));

@@ -46,8 +46,6 @@ final class CommandPages {
 			}
 		});
 		WebView web = web(main);
-		// Android gives a hosted activity its parent (Activity.attach); Robolectric's shadow keeps its own.
-		shadowOf(hosted(web)).setParent(main);
 		// the browser finished the page (BrowserShadow); the WebView's client takes a second to count it as shown
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		return web;

@@ -28,7 +28,7 @@ public class CommandSendEmailTest {
 	}
 
 	@Test
-	public void sendEmailOpensTheChooserWithTheDownloadedAttachment() throws Exception {
+	public void sendEmailOpensTheChooserWithOrWithoutAttachment() throws Exception {
 		WebView web = contact();
 		tap(web, "cmd:sendemail{\"to\":[\"fleet@example.com\"],\"cc\":\"desk@example.com\",\"subject\":\"Driver manual\",\"body\":\"Attached.\",\"attachedFiles\":[{\"name\":\"manual.pdf\",\"url\":\"dcview.asp?DocumentID=fleet_mobility/manual\"}]}");
 		final Main_Entry main = main(web);
@@ -41,5 +41,13 @@ public class CommandSendEmailTest {
 		assertEquals("Driver manual", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals("Attached.", String.valueOf(mail.getCharSequenceExtra(Intent.EXTRA_TEXT)));
 		assertTrue(String.valueOf(mail.getExtras().get(Intent.EXTRA_STREAM)).contains("manual.pdf"));
+		// without attachments the e-mail opens at once
+		tap(web, "cmd:sendemail{\"to\":[\"workshop@example.org\"],\"subject\":\"Tyres RC-77-XX\",\"body\":\"Front left is low.\"}");
+		chooser = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("workshop@example.org", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		assertEquals("Tyres RC-77-XX", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("Front left is low.", String.valueOf(mail.getCharSequenceExtra(Intent.EXTRA_TEXT)));
 	}
 }

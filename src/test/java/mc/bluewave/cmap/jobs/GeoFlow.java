@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
@@ -19,17 +18,13 @@ import mc.bluewave.cmap.activities.Main_Entry;
 import mc.bluewave.cmap.activities.location.GoogleMapActivity;
 import mc.bluewave.cmap.fragments.managers.HostFragment;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -55,15 +50,7 @@ final class GeoFlow {
 
 	/** The start as jdoe to the Vehicles page (the launcher's first tile); the device's GPS is on or off. */
 	static Main_Entry page(boolean gps) throws Exception {
-		hostedParents();
 		main = AppHost.login("jdoe", "fleet123");
-		// a loaded machine may take longer than login's wait for Main_Entry: keep waiting for it
-		for (int i = 0; main == null && i < 6; i++) {
-			AppHost.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			if (next != null)
-				main = Robolectric.buildActivity(Main_Entry.class, next).setup().get();
-		}
 		Context app = RuntimeEnvironment.getApplication();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -78,45 +65,6 @@ final class GeoFlow {
 			}
 		});
 		return main;
-	}
-
-	/**
-	 * The host's part: Robolectric's ShadowActivity answers getParent() from its own field, so an activity that
-	 * LocalActivityManager runs inside another one gets the parent Android attached it to.
-	 */
-	private static void hostedParents() {
-		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-			public void onActivityPreCreated(Activity activity, Bundle state) {
-				try {
-					Field parent = Activity.class.getDeclaredField("mParent");
-					parent.setAccessible(true);
-					shadowOf(activity).setParent((Activity) parent.get(activity));
-				} catch (ReflectiveOperationException e) {
-					throw new IllegalStateException(e);
-				}
-			}
-
-			public void onActivityCreated(Activity activity, Bundle state) {
-			}
-
-			public void onActivityStarted(Activity activity) {
-			}
-
-			public void onActivityResumed(Activity activity) {
-			}
-
-			public void onActivityPaused(Activity activity) {
-			}
-
-			public void onActivityStopped(Activity activity) {
-			}
-
-			public void onActivitySaveInstanceState(Activity activity, Bundle state) {
-			}
-
-			public void onActivityDestroyed(Activity activity) {
-			}
-		});
 	}
 
 	private static <T> T find(View v, Class<T> type) {

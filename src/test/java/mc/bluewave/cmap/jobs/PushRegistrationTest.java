@@ -10,7 +10,6 @@ import java.util.concurrent.Callable;
 import mc.bluewave.cmap.AppHost;
 import mc.bluewave.cmap.activities.Main_Entry;
 import mc.bluewave.cmap.activities.Setting;
-import mc.bluewave.cmap.models.Item;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -18,14 +17,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import portal.PortalServer;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.Preference;
-import android.view.KeyEvent;
 import android.widget.ListView;
 
 import com.google.android.gcm.GCMRegistrar;
@@ -65,9 +61,7 @@ public class PushRegistrationTest {
 		}));
 
 		// Menu key → Settings → the push check box, which shows the registration, unticked.
-		main.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-		ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-		AppHost.tap(menu, position(menu, "Settings"));
+		StartFlow.menu(main, "Settings");
 		Setting setting = AppHost.follow(main);
 		ListView list = setting.getListView();
 		int row = -1;
@@ -82,14 +76,5 @@ public class PushRegistrationTest {
 		deliverGcm();
 		assertEquals("", GCMRegistrar.getRegistrationId(app));
 		assertFalse(GCMRegistrar.isRegisteredOnServer(app));
-	}
-
-	private static int position(ListView list, String caption) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (caption.equals(((Item) list.getAdapter().getItem(i)).getItemCaption())) {
-				return i;
-			}
-		}
-		throw new AssertionError("no row " + caption);
 	}
 }

@@ -70,9 +70,6 @@ public abstract class ReportFlow {
 			public Boolean call() {
 				Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 				report = f instanceof HostFragment ? ((HostFragment) f).getHostedActivity() : null;
-				// The device's side: LocalActivityManager makes the host its activity's parent (Robolectric leaves none).
-				if (report != null && report.getParent() == null)
-					shadowOf(report).setParent(main);
 				TextView text = report == null ? null : (TextView) report.findViewById(R.id.choice_text);
 				return text != null && text.isShown() && text.getText().toString().startsWith(label);
 			}

@@ -1,14 +1,8 @@
-// Stand-in for Google Play services maps' BitmapDescriptor: the marker image, a bitmap or a drawable resource id.
+// Stand-in for Google Play services maps' BitmapDescriptor: a marker image, which the stand-in map does not draw.
 package com.google.android.gms.maps.model;
 
-import android.graphics.Bitmap;
-
 public final class BitmapDescriptor {
-	final Bitmap bitmap;
-	final int resourceId;
 
-	BitmapDescriptor(Bitmap bitmap, int resourceId) {
-		this.bitmap = bitmap;
-		this.resourceId = resourceId;
+	BitmapDescriptor() {
 	}
 }

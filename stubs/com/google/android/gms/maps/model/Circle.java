@@ -15,9 +15,6 @@ public final class Circle {
 
 	public LatLng getCenter() { return mOptions.center; }
 	public double getRadius() { return mOptions.radius; }
-	public int getStrokeColor() { return mOptions.strokeColor; }
-	public int getFillColor() { return mOptions.fillColor; }
-	public float getStrokeWidth() { return mOptions.strokeWidth; }
 
 	/** True while it is on the map. */
 	public boolean isVisible() {

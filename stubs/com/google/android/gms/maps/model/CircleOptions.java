@@ -1,13 +1,10 @@
-// Stand-in for Google Play services maps' CircleOptions.
+// Stand-in for Google Play services maps' CircleOptions: keeps the centre and radius; the stand-in map draws no circle,
+// so its colours and stroke change nothing.
 package com.google.android.gms.maps.model;
-
-import android.graphics.Color;
 
 public final class CircleOptions {
 	LatLng center;
 	double radius;
-	int strokeColor = Color.BLACK, fillColor = Color.TRANSPARENT;
-	float strokeWidth = 10;
 
 	public CircleOptions center(LatLng center) {
 		this.center = center;
@@ -20,17 +17,14 @@ public final class CircleOptions {
 	}
 
 	public CircleOptions strokeColor(int color) {
-		strokeColor = color;
 		return this;
 	}
 
 	public CircleOptions fillColor(int color) {
-		fillColor = color;
 		return this;
 	}
 
 	public CircleOptions strokeWidth(float width) {
-		strokeWidth = width;
 		return this;
 	}
 }

@@ -1,12 +1,10 @@
-// Stand-in for Google Play services maps' MarkerOptions.
+// Stand-in for Google Play services maps' MarkerOptions: keeps the position and title; the stand-in map draws no marker
+// and takes no drag, so anchor, icon and draggable change nothing.
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
 	LatLng position;
-	float anchorU = 0.5f, anchorV = 1f;
-	boolean draggable;
 	String title;
-	BitmapDescriptor icon;
 
 	public MarkerOptions position(LatLng position) {
 		this.position = position;
@@ -14,13 +12,10 @@ public final class MarkerOptions {
 	}
 
 	public MarkerOptions anchor(float u, float v) {
-		anchorU = u;
-		anchorV = v;
 		return this;
 	}
 
 	public MarkerOptions draggable(boolean draggable) {
-		this.draggable = draggable;
 		return this;
 	}
 
@@ -30,7 +25,6 @@ public final class MarkerOptions {
 	}
 
 	public MarkerOptions icon(BitmapDescriptor icon) {
-		this.icon = icon;
 		return this;
 	}
 }

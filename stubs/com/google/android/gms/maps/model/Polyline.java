@@ -15,9 +15,6 @@ public final class Polyline {
 	}
 
 	public List<LatLng> getPoints() { return new ArrayList<LatLng>(mOptions.points); }
-	public float getWidth() { return mOptions.width; }
-	public int getColor() { return mOptions.color; }
-	public boolean isGeodesic() { return mOptions.geodesic; }
 
 	/** True while it is on the map. */
 	public boolean isVisible() {
