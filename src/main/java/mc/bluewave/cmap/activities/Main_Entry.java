@@ -508,12 +508,12 @@ public class Main_Entry extends FragmentActivity implements IFragmentActivity {
 
 		if (args != null) {
 
-			isHomeScreen = args.getBoolean("isHomeScreen", false);
+			boolean home = args.getBoolean("isHomeScreen", false);
 
 			// Passes unless the incoming fragment is a home screen whose type equals the current
-			// type; in that case nothing is pushed. isHomeScreen is overwritten from the new
-			// arguments before this test.
-			if (!isHomeScreen || !UtilityClass.IsEqualString(args.getString("type"), type) || !isHomeScreen) {
+			// type; in that case nothing is pushed. isHomeScreen takes the new arguments' value
+			// only once the push is allowed.
+			if (!home || !UtilityClass.IsEqualString(args.getString("type"), type) || !home) {
 				if (RemoteUtilityClass.isInternetOn(this))
 					result = true;
 				else if ("text/html".equalsIgnoreCase(args.getString("type"))
@@ -528,6 +528,8 @@ public class Main_Entry extends FragmentActivity implements IFragmentActivity {
 							Toast.LENGTH_LONG).show();
 
 			}
+			if (result)
+				isHomeScreen = home;
 		} else
 			Toast.makeText(this, UtilityClass.getLabelByUserLanguageName(this, "L_Error_Text"), Toast.LENGTH_LONG)
 					.show();

@@ -271,7 +271,7 @@ public class SQLv_Activity extends Activity implements IFragment{
 			path = objetbundle.getString("Item_URL");
 
 			Cmd = objetbundle.getInt("Cmd");
-			if(Cmd != 0 || Cmd != 3)
+			if(Cmd != 0 && Cmd != 3)
 				IdCriteria = objetbundle.getInt("IdCriteria");
 			xmlProps = objetbundle.getString("xmlProps");
 			
@@ -467,7 +467,7 @@ public class SQLv_Activity extends Activity implements IFragment{
 		currentStepTxt += " : " +(criterion.getOrder()+1)+"/" +StepsCount+" ";
 		String label = criterion.getLabel() + " ";
 		
-		if(!label.equalsIgnoreCase(""))
+		if(!label.trim().equalsIgnoreCase(""))
 			Label.setText(label + "  [" + currentStepTxt + "]");
 		else
 			Label.setText(currentStepTxt);
@@ -641,7 +641,7 @@ public class SQLv_Activity extends Activity implements IFragment{
 		}
 		
 		parameters.add(new BasicNameValuePair("Cmd", Cmd + ""));
-		if(Cmd != 0 || Cmd != 3)
+		if(Cmd != 0 && Cmd != 3)
 			parameters.add(new BasicNameValuePair("IdCriteria", IdCriteria + ""));
 		
 		parameters.add(new BasicNameValuePair("URLSuffix", URL_Suffix));

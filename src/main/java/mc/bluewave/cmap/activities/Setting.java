@@ -161,8 +161,8 @@ public class Setting extends PreferenceActivity implements
 		// Without a domain this screen closes at once. Any failure while building restarts the
 		// whole application.
 		try {
+			super.onCreate(savedInstanceState);
 			if (CMAP_Application.domain != null) {
-				super.onCreate(savedInstanceState);
 				_Init();
 				setViews();
 				setTitle();
@@ -451,7 +451,7 @@ public class Setting extends PreferenceActivity implements
 	public void getPrivateData() {
 		Intent intent = new Intent(this, UserAccount_Activity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		intent.putExtra(_SettingsTag, true);
 		finish();
 		startActivity(intent);

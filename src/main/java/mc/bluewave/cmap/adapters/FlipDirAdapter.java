@@ -22,8 +22,9 @@ import mc.bluewave.cmap.models.TagRule;
 import mc.bluewave.cmap.tools.UtilityClass;
 
 /**
- * Pager adapter that builds one fragment per item. Every fragment it creates is also appended to
- * the shared fragments list, and the page-index callbacks below read that list by position.
+ * Pager adapter that builds one fragment per item. Every fragment it creates is also kept in the
+ * shared fragments list at its page index, and the page-index callbacks below read that list by
+ * position.
  */
 public class FlipDirAdapter extends FragmentStatePagerAdapter 
 {		
@@ -76,8 +77,17 @@ public class FlipDirAdapter extends FragmentStatePagerAdapter
 			_ReplaceFragment();
 			_ClearUpdatedData();
 		}
-		else			
-				fg = _GetItemFragment(position, fg);
+		else
+		{
+			fg = _GetItemFragment(position, fg);
+			// The pager cannot take null, so an item with no fragment of its own gets a blank page.
+			if(fg == null)
+				fg = new Fragment();
+			// Kept at its page index, so a page built again takes its old fragment's place.
+			while(fragments.size() <= position)
+				fragments.add(null);
+			fragments.set(position, fg);
+		}
 		
 		if(fg != null)
 		{
@@ -94,7 +104,7 @@ public class FlipDirAdapter extends FragmentStatePagerAdapter
 	
 	/**
 	 * If the item lookup or fragment creation throws, fg comes back unchanged (null from getItem),
-	 * and getItem then skips tagging and returns null.
+	 * and getItem then shows a blank page.
 	 */
 	private Fragment _GetItemFragment(int position,Fragment fg)
 	{
@@ -122,7 +132,6 @@ public class FlipDirAdapter extends FragmentStatePagerAdapter
 		String msg = "- Authentiocation Is Required to Open this Document -";
 		String btMsg = "Log On ?";
 		Fragment fragment = UtilityClass._AuthenticateDocumentFg(mContext, item, callerAnalyticTag, msg, true, btMsg);
-		fragments.add(fragment);	
 		return fragment;
 	}
 		
@@ -131,12 +140,11 @@ public class FlipDirAdapter extends FragmentStatePagerAdapter
 		String type =  item.getItemType();
 		Fragment fragmentByType = CPV.getFragmentByType(type);
 		
-		// When no fragment matches the type, nothing is added to the list and null is returned.
+		// When no fragment matches the type, null is returned.
 		if(fragmentByType != null )
 		{
 			Bundle args = CPV.getExtras(item, callerAnalyticTag);	
 			if(args != null) fragmentByType.setArguments(args);	
-			fragments.add(fragmentByType);
 		}
 		return fragmentByType;
 	}

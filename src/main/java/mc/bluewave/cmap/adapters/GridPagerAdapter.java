@@ -26,7 +26,7 @@ public class GridPagerAdapter extends PagerAdapter
 		private Context mContext;
 		private CustomViewPager mPager;	
 		private int pagesCount = 1,NumColumns;
-		private static LayoutInflater inflater;		
+		private LayoutInflater inflater;		
 		private int dashbordsPerPage;
 		private int launcherSize = 0;
 			
@@ -38,10 +38,7 @@ public class GridPagerAdapter extends PagerAdapter
 				NumColumns = _NumColumns;
 				dashbordsPerPage = _dashbordsPerPage;
 				
-				if(inflater!=null)	
-					inflater=inflater.cloneInContext(context);
-				else 
-					inflater = LayoutInflater.from(context);
+				inflater = LayoutInflater.from(context);
 				
 				_SetDataList();
 		}

@@ -36,7 +36,7 @@ public class GridViewAdapter extends BaseAdapter
 	   private ArrayList<String> mIconsName = new ArrayList<String>();
 	   private boolean dashboard = false;
 	  
-	   private static LayoutInflater inflater = null;
+	   private LayoutInflater inflater = null;
 		
 	   
 	   public GridViewAdapter(Context context,boolean isDashboard)
@@ -44,10 +44,7 @@ public class GridViewAdapter extends BaseAdapter
 		   mContext = context;
 		   dashboard = isDashboard;
 		   
-		   if(inflater!=null)	
-				inflater=inflater.cloneInContext(context);
-		   else 
-			 inflater = LayoutInflater.from(context);
+		   inflater = LayoutInflater.from(context);
 		
 		   // The returned config is discarded; getView reads CMAP_Application.config instead.
 		   new Preferences(mContext).getAdminConfig();
@@ -141,7 +138,10 @@ public class GridViewAdapter extends BaseAdapter
 	   private void setTitle(TextView title,Item item)
 	   {
 		   if(item.getItemCaption() !=null)
+		   {
 			   title.setText(item.getItemCaption());
+			   title.setVisibility(View.VISIBLE);
+		   }
 		   else 
 			   title.setVisibility(View.GONE);
 	   }
@@ -150,6 +150,7 @@ public class GridViewAdapter extends BaseAdapter
 	   private void setItemIcon(ViewHolder holder,Item item,String iconSaveName)
 	   {	
 		 holder.icon.setScaleType(ImageView.ScaleType.FIT_XY);			 
+		 holder.icon.setVisibility(View.VISIBLE);
 		 // Without a cached bitmap, dashboards fall back to the type's default icon, while album
 		 // cells hide the image.
 		 if(CMAP_Application.mBitmapIcones.containsKey(iconSaveName) && CMAP_Application.mBitmapIcones.get(iconSaveName) != null)
@@ -160,11 +161,10 @@ public class GridViewAdapter extends BaseAdapter
 		 else 
 			 holder.icon.setVisibility(View.GONE);
 		 
-		 // scu and lock exist only in dashboard holders.
+		 // scu and lock exist only in dashboard holders; a recycled cell hides the marks its item lacks.
 		 if(dashboard){
-			  if(item.isFromUser()) holder.scu.setVisibility(View.VISIBLE);		
-				 if(item.getRuleByAction("authenticate") != null)
-						holder.lock.setVisibility(View.VISIBLE);		 
+			  holder.scu.setVisibility(item.isFromUser() ? View.VISIBLE : View.GONE);		
+			  holder.lock.setVisibility(item.getRuleByAction("authenticate") != null ? View.VISIBLE : View.GONE);		 
 		 } 		 
 	   }  
 		

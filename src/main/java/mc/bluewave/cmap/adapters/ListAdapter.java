@@ -27,14 +27,13 @@ import mc.bluewave.cmap.tools.UtilityClass;
 import mc.bluewave.cmap.ui.styles.StyleUtilityClass;
 
 /**
- * The inflater is static and shared by every instance; each constructor rebinds it to its own
- * context, so the most recently built adapter decides the context all instances inflate with.
+ * Each instance inflates its rows with the context it was built with.
  */
 @SuppressWarnings("unused")
 public class ListAdapter<T> extends BaseAdapter {
 	private ArrayList<T> mItems;
 	private ArrayList<String> mIconsType;
-	private static LayoutInflater mInflater;
+	private LayoutInflater mInflater;
 	private Context mContext;
 	private boolean isIcon = true, isDesc = true, multiple = false,
 			selectCurrent = false;
@@ -112,10 +111,7 @@ public class ListAdapter<T> extends BaseAdapter {
 
 	private void initiate(Context pContext, ArrayList<T> items, String type) {
 		mContext = pContext;
-		if (mInflater != null)
-			mInflater = mInflater.cloneInContext(pContext);
-		else
-			mInflater = LayoutInflater.from(pContext);
+		mInflater = LayoutInflater.from(pContext);
 		// A null list becomes an empty one, so getCount returns 0 and addListItem can append.
 		mItems = items == null ? new ArrayList<T>() : items;
 		mIconsType = new ArrayList<String>();
@@ -248,11 +244,17 @@ public class ListAdapter<T> extends BaseAdapter {
 		setText(holder, item);
 		setIcon(holder, item,
 				(mIconsType.size() > position) ? mIconsType.get(position) : "");
-		// Rows without a listener are disabled and lose their arrow.
+		// Rows without a listener are disabled and lose their arrow; a recycled row also drops the
+		// listeners of the item it showed before.
 		if (item.getListener() == null) {
 			holder.rl.setEnabled(false);
 			holder.next.setVisibility(View.GONE);
+			convertView.setOnClickListener(null);
+			convertView.setOnLongClickListener(null);
+			convertView.setClickable(false);
+			convertView.setLongClickable(false);
 		} else {
+			holder.rl.setEnabled(true);
 			// Main-menu rows get neither a click listener on the row nor an item order here.
 			if (!mType.equals("item-main-menu")) {
 				convertView.setOnClickListener(item.getListener());

@@ -23,9 +23,9 @@ public class SideMenuAdapter {
 	private View t;
 	private ViewHolder vh;
 	/**
-	 * Shared by all instances and rebound to each new instance's context.
+	 * Bound to this instance's context.
 	 */
-	private static LayoutInflater mInflater;
+	private LayoutInflater mInflater;
 	private Context mContext;
 	private LinearLayout side;
 
@@ -65,8 +65,7 @@ public class SideMenuAdapter {
 	}
 
 	private void getInflater() {
-		mInflater = mInflater != null ? mInflater.cloneInContext(mContext)
-				: LayoutInflater.from(mContext);
+		mInflater = LayoutInflater.from(mContext);
 	}
 
 	/**
@@ -105,7 +104,7 @@ public class SideMenuAdapter {
 	public ViewGroup addFolderItemContainer(String Id) {
 		LinearLayout container = new LinearLayout(mContext);
 		LinearLayout.LayoutParams params =
-				new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
+				new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		container.setOrientation(LinearLayout.VERTICAL);
 		container.setLayoutParams(params);
 		SideMenuStyle.setContainer(mContext, container);

@@ -96,7 +96,11 @@ public class MediaHandler {
     		try{
         		_ShowProgress();
     			mThread=RemoteUtilityClass.performOnBackgroundThread(context,mHandler,"Cmd:Media",cmd.getUrl(),RemoteUtilityClass.setPostMultipartEntity(context,cmd),null,null,null);	
-    		}catch(Exception e){}
+    		}catch(Exception e){
+    			_HideProgress();
+    			UtilityClass._ShowErrorToast(context);
+    			_Exit();
+    		}
     	}else{
     		if(mThread!=null && mThread.isAlive())
     			mThread.interrupt();
@@ -163,8 +167,8 @@ public class MediaHandler {
 	}
 	
 	/**
-	 * Large images pass through the resize dialog first. If the checks throw, the original Uri is
-	 * added and sent. An empty path adds and sends nothing.
+	 * Large images pass through the resize dialog first. If the checks throw, or the provider gave
+	 * no path, the original Uri is added and sent.
 	 */
 	private void SetPhotoUri(final Uri data, String imageFilePath,final String name,final String fileKeyBase) {
 		try{
@@ -184,6 +188,9 @@ public class MediaHandler {
 					addMediaPostFile(data, name, fileKeyBase);
 					sendMediaPostFile();
 				}
+			}else{
+				addMediaPostFile(data, name, fileKeyBase);
+				sendMediaPostFile();
 			}
 		}catch(Exception e){
 			addMediaPostFile(data, name, fileKeyBase);
@@ -194,7 +201,7 @@ public class MediaHandler {
     
 	/**
 	 * Needs context to be an Activity. Reads the first row, and uses MediaColumns.DATA only when
-	 * the first column gives the empty string.
+	 * the first column gives no path. Null when the provider gives none.
 	 */
 	public static String getPath(Context context,Uri uri) {
 		String[] projection = { MediaStore.Audio.Media.DATA, MediaStore.MediaColumns.DATA };
@@ -202,7 +209,7 @@ public class MediaHandler {
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
         cursor.moveToFirst();
         String path=cursor.getString(column_index);
-        if(path.equals("")){
+        if(UtilityClass.IsNullOrEmpty(path)){
             column_index = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
             cursor.moveToFirst();
             path=cursor.getString(column_index);

@@ -113,7 +113,8 @@ public class PostDataBase implements ICommandStrategy  {
 				dialog.show();
 				sendPostData();
 			} catch (Exception e) {
-			
+				_HideProgress();
+				_Error();
 			}
 		}
 		else{

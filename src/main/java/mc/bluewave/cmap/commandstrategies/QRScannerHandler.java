@@ -61,7 +61,11 @@ public class QRScannerHandler {
 				UtilityClass.show_Toast(mContext,UtilityClass.getLabelByUserLanguageName(mContext, "L_ConnectionFail_Text"));
 				_Exit();
 			}
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			_HideProgress();
+			UtilityClass._ShowErrorToast(mContext);
+			_Exit();
+		}
 	}
 
 	/** QR_Code Post parameters **/

@@ -60,7 +60,9 @@ public class SendEmailStrategy implements ICommandStrategy{
 					// The thread is kept so that a later offline call can interrupt it.
 					mThread = RemoteUtilityClass.performOnBackgroundThread(cmd_data.cxt(), data_cmd, mHandler);
 				} catch (Exception e) {
-
+					// As for a failed download, the email is launched without the attachment.
+					_HideProgress();
+					_LaunchEmail();
 				}
 			}
 			else{

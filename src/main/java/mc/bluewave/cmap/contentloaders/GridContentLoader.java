@@ -40,15 +40,18 @@ public class GridContentLoader implements Runnable {
 	}
 
 	/**
-	 * Any exception, including a null items list, ends the loop without a log. Items already added
-	 * remain.
+	 * An exception for one item skips only that item; a null items list adds nothing. Neither is
+	 * logged.
 	 */
 	public void run() {
 		try {
 			for (Item item : items) {
-				String IconSaveName = UtilityClass.ItemIconSaveName(item, "_ln");
-				UtilityClass.BitmapIconesHas(mContext, item, IconSaveName);
-				adapter.addGridItem(item, IconSaveName);
+				try {
+					String IconSaveName = UtilityClass.ItemIconSaveName(item, "_ln");
+					UtilityClass.BitmapIconesHas(mContext, item, IconSaveName);
+					adapter.addGridItem(item, IconSaveName);
+				} catch (Exception ex) {
+				}
 			}
 		} catch (Exception ex) {
 

@@ -89,7 +89,7 @@ public class NextItemProvider {
 
 							new ShortCuts_Dialog(mContext, fg, item);
 
-							return false;
+							return true;
 						}
 					});
 			}
@@ -117,7 +117,7 @@ public class NextItemProvider {
 
 					new ShortCuts_Dialog(mContext, fg, item);
 
-					return false;
+					return true;
 				}
 			});
 
@@ -564,7 +564,7 @@ public class NextItemProvider {
 
 	/**
 	 * Runs the downloads on a new thread and reports through handler: 0 for "SESSION_NEXT", 2 for
-	 * other failures or exceptions, 1 after the loop.
+	 * other failures or exceptions, either one ending the downloads, and 1 once all succeeded.
 	 */
 	public void download_File(final CatalogItem items, final Handler handler) {
 
@@ -602,6 +602,7 @@ public class NextItemProvider {
 								handler.sendEmptyMessage(0);
 							else
 								handler.sendEmptyMessage(2);
+							return;
 						}
 					}
 

@@ -139,7 +139,7 @@ public class SideMenuContentLoader implements Runnable
 			// folders get only their header row.
 			if (folderSubList.size() > 0)
 			{
-				ViewGroup subContainer = this.mAdapter.addFolderItemContainer(folder.getSubItems() + "_wrapper");
+				ViewGroup subContainer = this.mAdapter.addFolderItemContainer(folder.getItemCaption() + "_wrapper");
 
 				for (final Item item : folderSubList)
 				{
@@ -424,7 +424,7 @@ public class SideMenuContentLoader implements Runnable
 
 										// The wrapper is looked up only when the category has
 										// sub-items, but only visible ones are styled, each
-										// matched by its URL suffix tag.
+										// matched by the tag made from its URL suffix.
 										if (!UtilityClass.IsNullOrEmpty(category.getSubItems()))
 										{
 											View docWrapper = CMAP_Application.mSideMenuWrapper.getActionsContainer().findViewWithTag(
@@ -436,7 +436,7 @@ public class SideMenuContentLoader implements Runnable
 
 												for (Item item : categorySubs)
 												{
-													View doc = docWrapper.findViewWithTag(item.getURLSuffix());
+													View doc = docWrapper.findViewWithTag(UtilityClass.getViewTagfromDocId(item.getURLSuffix()));
 
 													if (doc != null)
 													{

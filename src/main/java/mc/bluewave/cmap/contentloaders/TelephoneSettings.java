@@ -112,7 +112,7 @@ public class TelephoneSettings {
 							telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 						}
 						//
-						defPhoneNumber = ((telephonyManager.getLine1Number().equals("null"))? "": telephonyManager.getLine1Number());
+						defPhoneNumber = ((String.valueOf(telephonyManager.getLine1Number()).equals("null"))? "": telephonyManager.getLine1Number());
 					}
 					//---------------------------------------------
 					if (cmd.confirmPhoneNumber) {

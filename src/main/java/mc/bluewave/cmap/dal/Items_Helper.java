@@ -224,18 +224,28 @@ public class Items_Helper {
     }
 
 
+    /** The catalog without the SCU items that its getter appended: they are kept under their own key. */
+    private CatalogItem _WithoutSCU(final CatalogItem catalog, final CatalogItem scu) {
+        final CatalogItem result = new CatalogItem();
+        result.addAll(catalog);
+        if (scu != null)
+            result.getItems().removeAll(scu.getItems());
+        return result;
+    }
+
     /**
      * Only non-null caches are written, so a null cache leaves its earlier preference value in
-     * place. The SCU catalogs are never written here. commit() writes synchronously.
+     * place. The SCU catalogs are never written here, nor their items appended to the launcher and
+     * fast bar. commit() writes synchronously.
      */
     public void StoreWorkSpace() {
         try {
             final Editor editor = app_prefs.edit();
             if (CMAP_Application._launcher != null)
-                editor.putString("_launcher", new Gson().toJson(CMAP_Application._launcher));
+                editor.putString("_launcher", new Gson().toJson(_WithoutSCU(CMAP_Application._launcher, CMAP_Application._launcher_scu)));
 
             if (CMAP_Application._fastBar != null)
-                editor.putString("_fastBar", new Gson().toJson(CMAP_Application._fastBar));
+                editor.putString("_fastBar", new Gson().toJson(_WithoutSCU(CMAP_Application._fastBar, CMAP_Application._fastBar_scu)));
 
             if (CMAP_Application._categories != null)
                 editor.putString("_categories", new Gson().toJson(CMAP_Application._categories));
@@ -299,9 +309,7 @@ public class Items_Helper {
                 if (item.isOffLine() && !item.isOffLineDeferred())
                     results.add(item);
 
-                for (final Item subItem : item.getSubItems()) {
-                    results.addAll(getOffLineItems(subItem.getSubItems()));
-                }
+                results.addAll(getOffLineItems(item.getSubItems()));
             }
         Log.v("[OffLineItems]", "loaded");
 

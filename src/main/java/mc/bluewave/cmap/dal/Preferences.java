@@ -665,8 +665,8 @@ public class Preferences {
         //Helper to DIE Gracefully
         //Account
         CMAP_Application.licenses = null;
-        // Only the fields listed below are reset in memory. Other cached fields, such as settings,
-        // languages and locations, keep their values.
+        // Only the fields listed below are reset in memory. Other cached fields, such as the
+        // languages, keep their values.
         CMAP_Application.domain = null;
         CMAP_Application.environment = null;
         CMAP_Application.publish_key = null;
@@ -689,6 +689,12 @@ public class Preferences {
         CMAP_Application.mDocumentNotification = null;
 
         CMAP_Application.mGetStartedDocuments = null;
+
+        //Settings and geolocation of the account
+        CMAP_Application.settings = null;
+        CMAP_Application.locations = null;
+        CMAP_Application.geoData = null;
+        CMAP_Application.geoCommand = null;
 
 
         // Server session and cookies are dropped before local storage is wiped.

@@ -223,7 +223,7 @@ public class DashBoard_Fragment extends Fragment implements ViewPager.OnPageChan
 
 	private void _SetPagerIndicator() {
 		StyleUtilityClass.setPagerIndicatorStyle(mContext, mIndicator);
-		mIndicator.setViewPager(mPager, CMAP_Application._RefreshLauncher ? pagesCount : 0);
+		mIndicator.setViewPager(mPager, CMAP_Application._RefreshLauncher ? pagesCount - 1 : 0);
 	}
 	
 	@Override

@@ -152,13 +152,13 @@ public class RichList_Fragment extends ListFragment {
      		    	CPV.setNextByType(item,analytic_tag);	
      		      }
      		     });
- 			// Shortcuts are offered only with admin customization on. Returning false leaves the
- 			// long click unconsumed.
+ 			// Shortcuts are offered only with admin customization on. Returning true consumes the
+ 			// long click, so the row's click does not also open the item.
  			if(prefs.getAdminConfig().isCustomizationActivated())	{	
  			 item.setOnLongClickListener(new View.OnLongClickListener() {
          		    public boolean onLongClick(View v) {
      		      new ShortCuts_Dialog(mContext,RichList_Fragment.this,item);
-          	      	return false;
+          	      	return true;
         		   }
         		  });
      		}

@@ -107,7 +107,11 @@ public class Video_Fragment extends Fragment implements IFragment{
 				playVideo(file.getPath());
 			}else if(!VideoURL.equals("")){
 			playVideo("");
-			} 
+			}else{
+				// Nothing to play: no saved file and no stream URL.
+				pDialog.dismiss();
+				UtilityClass.show_Toast(mContext, UtilityClass.getLabelByUserLanguageName(mContext, "L_No_File_Text"));
+			}
 		}catch (Exception e) {
 			Log.e("[Video]", "Error",e);
 			UtilityClass.show_Toast(mContext, UtilityClass.getLabelByUserLanguageName(mContext, "L_No_File_Text"));
@@ -115,7 +119,8 @@ public class Video_Fragment extends Fragment implements IFragment{
 	} 
 	
 	private void setProgress(){
-       	// The dialog cannot be cancelled and is dismissed only once the player is prepared.
+       	// The dialog cannot be cancelled and is dismissed once the player is prepared, when
+       	// there is nothing to play, or when the fragment is destroyed.
        	pDialog = new ProgressDialog(mContext);
        	pDialog.setTitle("Video Streaming");
        	pDialog.setMessage("Buffering...");
@@ -173,6 +178,8 @@ public class Video_Fragment extends Fragment implements IFragment{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if(pDialog != null)
+			pDialog.dismiss();
 		if(mVideoView != null){
     	// Stops the player before the view references are dropped.
     	mVideoView.stopPlayback();

@@ -45,16 +45,24 @@ public class LN_Key {
 	}
 	
 	/**
-	 * Keys are equal when both ID and CCO_ID are equal; CCO_FlagIcon is not compared.
+	 * Keys are equal when both ID and CCO_ID are equal (a null one, as the shorter constructors
+	 * leave it, equals only null); CCO_FlagIcon is not compared. Equal keys hash alike.
 	 */
 	@Override 
 	public boolean equals (Object o)
 	{
 		if (o instanceof LN_Key)
 		{
-			return getID().equals (((LN_Key)o).getID()) && getCCO_ID().equals (((LN_Key)o).getCCO_ID()) ;
+			LN_Key k = (LN_Key)o;
+			return (ID == null ? k.ID == null : ID.equals (k.ID)) && (CCO_ID == null ? k.CCO_ID == null : CCO_ID.equals (k.CCO_ID)) ;
 		}
 		return false;
+	}
+
+	@Override
+	public int hashCode ()
+	{
+		return 31 * (ID == null ? 0 : ID.hashCode()) + (CCO_ID == null ? 0 : CCO_ID.hashCode());
 	}
 
 }

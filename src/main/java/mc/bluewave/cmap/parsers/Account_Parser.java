@@ -47,6 +47,7 @@ public class Account_Parser {
 	private Context								mContext;
 	private String								mLast_Saved_CCO_ID							= "";
 	private String								mLast_Saved_UserName						= "";
+	private User								mLast_Saved_User;
 
 	private Preferences							prefs;
 
@@ -110,10 +111,13 @@ public class Account_Parser {
 			_AddGetStartedDocument();
 
 		} catch (SAXException e) {
+			// A broken or cut reply leaves the user who was there before.
+			CMAP_Application.user = mLast_Saved_User;
 			Log.e("SAX XML", "sax parse error", e);
 		} catch (ParserConfigurationException e) {
 			Log.e("SAX XML", "sax parse error", e);
 		} catch (IOException e) {
+			CMAP_Application.user = mLast_Saved_User;
 			Log.e("SAX XML", "sax parse error", e);
 		} catch (OutOfMemoryError e) {
 			// OutOfMemoryError is an Error, not an Exception, so it needs its own catch. Every
@@ -134,6 +138,7 @@ public class Account_Parser {
 		prefs = new Preferences(mContext);
 		prefs.getUser();
 
+		mLast_Saved_User = CMAP_Application.user;
 		// Keeps "" when there was no previous user or CCO_ID, so any parsed name or id will count
 		// as a change.
 		if (CMAP_Application.user != null)
@@ -246,11 +251,9 @@ public class Account_Parser {
 	}
 
 	private void _CheckUserChanged() {
-		// If a refresh is already pending, User_Changed is set to false even when the user name
-		// differs.
-		if (!CMAP_Application.Refresh_xml_catalogItem
-				&& (!mLast_Saved_UserName.equalsIgnoreCase(CMAP_Application.user
-						.getUserName()))) {
+		// A refresh already pending (say, for a new data language) does not hide a change of user.
+		if (!mLast_Saved_UserName.equalsIgnoreCase(CMAP_Application.user
+						.getUserName())) {
 			CMAP_Application.Refresh_xml_catalogItem = true;
 			CMAP_Application.isUserSettings = false;
 			CMAP_Application.User_Changed = true;
@@ -273,8 +276,9 @@ public class Account_Parser {
 
 
 	/**
-	 * Each text tag raises its own flag in startElement. The next characters() call stores that
-	 * text and lowers the flag (so does the end tag), so only the first text chunk after the tag is kept.
+	 * Each text tag raises its own flag in startElement. SAX may hand the text over in several
+	 * chunks, so they are gathered, and the end tag gives the whole text to characters(), which
+	 * stores it and lowers the flag (so does the end tag).
 	 */
 	class SaxHandler extends DefaultHandler {
 
@@ -298,6 +302,10 @@ public class Account_Parser {
 		boolean	bMobilityStartMode					= false;
 		boolean	bPictureData						= false;
 
+		// The current element's text so far, and whether characters() is given it whole
+		private final StringBuilder	text				= new StringBuilder();
+		private boolean	whole							= false;
+
 		// ===========================================================
 		// Methods
 		// ===========================================================
@@ -312,6 +320,12 @@ public class Account_Parser {
 
 		@Override
 		public void endElement(String uri, String localName, String qName) {
+			if (text.length() > 0) {
+				whole = true;
+				characters(text.toString().toCharArray(), 0, text.length());
+				whole = false;
+				text.setLength(0);
+			}
 			// An empty element gives no text, so its flag must not take the next element's text.
 			bUserFullName = bUserName = bUserProductLang = bUserDataLang = bUserDistantUnit = bUserVolumeUnit = false;
 			bUserTransfertDateFormat = bUserTransfertDecimalSeparator = bUserTransfertGroupingSeparator = false;
@@ -323,6 +337,10 @@ public class Account_Parser {
 		 */
 		@Override
 		public void characters(char ch[], int start, int length) {
+			if (!whole) {
+				text.append(ch, start, length);
+				return;
+			}
 
 			String value = new String(ch, start, length);
 
@@ -376,6 +394,7 @@ public class Account_Parser {
 		@Override
 		public void startElement(String uri, String localName, String qName,
 				Attributes atts) throws SAXException {
+			text.setLength(0);
 
 			// Tags are matched on qName without regard to case.
 			if (qName.equalsIgnoreCase("userFullName"))

@@ -79,12 +79,12 @@ public class DocumentNotifications_Parser
 				}
 			}	
 			
+			// Stored even when empty, so that no earlier counts are read back.
+			_Store();
+
 			if(!UtilityClass.IsNullOrEmpty(CMAP_Application.mDocumentNotification))
 			{
-				_Store();
-				
-				// The list is stored in any case. The side menu is refreshed only once it and its
-				// widgets exist.
+				// The side menu is refreshed only once it and its widgets exist.
 				if(!CMAP_Application.SideMenuReady || 
 						CMAP_Application.SideMenu_BT == null ||
 						CMAP_Application.mSideMenuWrapper == null )

@@ -192,8 +192,8 @@ public class ServerError_Parser {
 
 		@Override
 		public void characters(char[] ch, int start, int length) {		
-			// Source and description gather every chunk (SAX splits text at entities); code and title
-			// keep the last one; only the code is trimmed.
+			// Source, description and title gather every chunk (SAX splits text at entities); the code
+			// keeps the last one, trimmed.
 			String chars = new String(ch, start, length);
 			// If flags overlap, Code wins over Source, then Description, then Title.
 			if (inCode){
@@ -203,7 +203,7 @@ public class ServerError_Parser {
 			}else if(inDesc){
 				desc += chars;
 			}else if(inTitle){
-				setERROR_TITLE(chars);
+				setERROR_TITLE(ERROR_TITLE + chars);
 			}
 		}
 	}

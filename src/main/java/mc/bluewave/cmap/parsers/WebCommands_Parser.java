@@ -408,7 +408,8 @@ public class WebCommands_Parser {
 			JSONObject params = jsonRootObject.optJSONObject("params");
 
 
-			if (params != null){
+			// An empty params object has no names (null), and adds nothing.
+			if (params != null && params.length() > 0){
 				JSONArray jsonArray = params.names();
 					
 				for (int i = 0; i < jsonArray.length(); i++) {
@@ -468,9 +469,13 @@ public class WebCommands_Parser {
 	    ArrayList<NameValuePair> params =new ArrayList<NameValuePair>();
     	try {
     	    if (!UtilityClass.IsNullOrEmpty(q)) {
-    	      // Each pair is split at its first "=", so "a=b=c" gives name "a" and value "b=c".
-    	      // Every pair needs an "=".
+    	      // Each pair is split at its first "=", so "a=b=c" gives name "a" and value "b=c". A
+    	      // pair without "=" is a name with an empty value; an empty pair ("a=1&&b=2") is skipped.
     	      for (String param : q.split("&")) {
+    	        if (param.isEmpty())
+    	          continue;
+    	        if (!param.contains("="))
+    	          param += "=";
     	        int idx = param.indexOf("=");
     	        params.add(new BasicNameValuePair(URLDecoder.decode(param.substring(0, idx), "UTF-8"), URLDecoder.decode(param.substring(idx + 1), "UTF-8")));
         	  }
@@ -489,6 +494,10 @@ public class WebCommands_Parser {
 			if (!UtilityClass.IsNullOrEmpty(q)) {
 				JSONObject params = new JSONObject();
 				for (String param : q.split("&")) {
+					if (param.isEmpty())
+						continue;
+					if (!param.contains("="))
+						param += "=";
 					int idx = param.indexOf("=");
 					params.put(URLDecoder.decode(param.substring(0, idx), "UTF-8"), URLDecoder.decode(param.substring(idx + 1), "UTF-8"));
 				}

@@ -80,7 +80,7 @@ public class CMAP_HttpClient {
 						}
 					}
 
-					return false;
+					return isRedirect;
 				}
 			});
 		}

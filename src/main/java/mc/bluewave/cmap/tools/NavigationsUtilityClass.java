@@ -445,8 +445,10 @@ public class NavigationsUtilityClass {
 			UtilityClass.Log("[WebFile:New]", " " + file.getPath(), 6);
 		} catch (IOException e) {
 			UtilityClass.Log("[WebFile:Save Fail]", " " + e,6);
+			file.delete();
 		} catch (Exception e) {
 			UtilityClass.Log("[WebFile:Save Fail]", " " + e,6);
+			file.delete();
 		}
 	}
 

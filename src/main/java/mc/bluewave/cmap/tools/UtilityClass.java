@@ -980,7 +980,7 @@ public class UtilityClass {
 	}
 
 	private static Float convert_kilo(String filesize) {
-		final long MEGABYTE = 1048576;
+		final long MEGABYTE = 1024;
 		final long GEGABYTE = MEGABYTE * 1024;
 		Float freespace = getOnlyNumerics(filesize);
 		if (filesize.contains("M")) {
@@ -1456,7 +1456,7 @@ public class UtilityClass {
 					fos = mContext.openFileOutput(saveName,saveMode.equalsIgnoreCase("private") ? Context.MODE_PRIVATE : Context.MODE_WORLD_READABLE);
 				} else {
 					try {
-						new File(Environment.getExternalStorageDirectory().getPath(),	CMAP_Application.External_Directory);
+						new File(Environment.getExternalStorageDirectory().getPath(),	CMAP_Application.External_Directory).mkdirs();
 					} catch (Exception e) {
 						new File(Environment.getExternalStorageDirectory().getPath(),CMAP_Application.External_Directory).mkdirs();
 					}
@@ -1558,7 +1558,9 @@ public class UtilityClass {
 				}
 			}
 		} catch (Exception e) {
+			throw new IOException(e);
 		} catch (OutOfMemoryError e) {
+			throw new IOException(e);
 		} finally {
 			in.close();
 		}
@@ -2287,6 +2289,7 @@ public class UtilityClass {
 		}
 		try {
 			intent.setData(Uri.parse(MARKET_URL + CMAP_Application.PACKAGE));
+			if (intent.resolveActivity(mContext.getPackageManager()) == null) throw new ActivityNotFoundException();
 		} catch (ActivityNotFoundException e) {
 			intent.setData(Uri.parse(GOOGLE_PLAY_URL + CMAP_Application.PACKAGE));
 		}

@@ -92,7 +92,7 @@ public class ErrorDialog extends AlertDialog{
 
 		.create();
 
-		getWindow().setBackgroundDrawable(new ColorDrawable(
+		mBuilder.getWindow().setBackgroundDrawable(new ColorDrawable(
 				android.graphics.Color.TRANSPARENT));
 
 		if (!mTitle.equals("")) {

@@ -21,9 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -155,7 +157,7 @@ public class CatalogBrowseTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The user's long press on the text. */
+	/** The user's long press on the text: the finger goes down, stays a second and lifts. */
 	static void longClick(final View root, final String text) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -165,7 +167,10 @@ public class CatalogBrowseTest {
 		View v = find(root, text);
 		while (!v.isLongClickable())
 			v = (View) v.getParent();
-		v.performLongClick();
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -3,7 +3,9 @@ package mc.bluewave.cmap.jobs;
 import static mc.bluewave.cmap.jobs.CatalogBrowseTest.click;
 import static mc.bluewave.cmap.AppHost.login;
 import static mc.bluewave.cmap.jobs.CatalogBrowseTest.hosted;
+import android.app.Instrumentation;
 import android.support.v4.view.ViewPager;
+import mc.bluewave.cmap.activities.CMAP_Application;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import java.util.List;
@@ -42,5 +44,10 @@ public class CatalogFlipTest {
 		// each page is its document's own screen: the page, then the photo
 		List<Fragment> pages = ((FlipDirAdapter) pager.getAdapter()).getFragments();
 		assertTrue(pages.get(0) instanceof HTML_Fragment && pages.get(1) instanceof Photo_Fragment);
+		// a renewed session rebuilds the pages when the screen comes back: each takes its old page's place
+		CMAP_Application.shouldRefreshFlipViewAfterSession = true;
+		new Instrumentation().callActivityOnPause(flip);
+		new Instrumentation().callActivityOnResume(flip);
+		assertEquals(2, ((FlipDirAdapter) pager.getAdapter()).getFragments().size());
 	}
 }

@@ -7,6 +7,7 @@ import static mc.bluewave.cmap.jobs.CatalogBrowseTest.waitContent;
 import static mc.bluewave.cmap.jobs.CatalogBrowseTest.waitFor;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.VideoView;
@@ -20,6 +21,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,6 +45,8 @@ public class CatalogMediaTest {
 		// the downloaded file is the one played
 		VideoView video = (VideoView) ((ViewGroup) waitContent(main, Video_Fragment.class).getView()).getChildAt(0);
 		assertTrue(new File(shadowOf(video).getVideoPath()).length() > 0);
+		Bundle played = CatalogBrowseTest.content(main).getArguments();
+		File file = new File(shadowOf(video).getVideoPath());
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		click(list(main), "Driver manual");
 		final Activity a = main;
@@ -54,5 +59,12 @@ public class CatalogMediaTest {
 		assertEquals(Intent.ACTION_VIEW, pdf.getAction());
 		assertEquals("application/pdf", pdf.getType());
 		assertTrue(new File(pdf.getData().getPath()).length() > 0);
+		// the video again once its file is gone (it has no stream address): the buffering dialog goes, the user is told
+		file.delete();
+		Video_Fragment again = new Video_Fragment();
+		again.setArguments(played);
+		main.pushContent(again);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("File not found", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -58,6 +58,8 @@ public class CatalogSideMenuTest {
 				return !scroll.isRefreshing() && fuel.findViewById(R.id.notif).getVisibility() != View.VISIBLE;
 			}
 		});
+		// the category's documents are kept under its caption, where a style update looks for them
+		assertNotNull(scroll.findViewWithTag("Reports_wrapper"));
 	}
 
 	/** The user's finger pulls the menu down from its top and lets go. */

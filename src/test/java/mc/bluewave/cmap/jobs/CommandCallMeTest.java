@@ -24,6 +24,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 import android.webkit.WebView;
+import android.widget.EditText;
 
 /** cmd:callme, tapped on jdoe's Contact page opened on his launcher (one run of the app). */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +38,11 @@ public class CommandCallMeTest {
 	@Test
 	public void callMePostsTheConfirmedPhoneNumber() throws Exception {
 		WebView web = contact();
+		// a SIM with no line number: the number is asked for in an empty box; the user cancels
+		tap(web, "cmd:callme{\"url\":\"callme.asp\",\"params\":{\"phone\":\"$MOBILE_NUMBER\"},\"confirmphonenumber\":true}");
+		Dialog empty = dialog();
+		assertEquals("", ((EditText) empty.findViewById(R.id.dialog_edit)).getText().toString());
+		empty.findViewById(R.id.negative).performClick();
 		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("+351910000001");
 		tap(web, "cmd:callme{\"url\":\"callme.asp\",\"params\":{\"phone\":\"$MOBILE_NUMBER\",\"lang\":\"$MOBILE_LANGUAGE\"},\"confirmphonenumber\":true}");
 		Dialog ask = dialog();

@@ -35,6 +35,10 @@ public class CommandPostDataTest {
 		assertEquals("postdata.asp", form.get("_path"));
 		assertEquals("contact", form.get("form"));
 		assertTrue(form.containsKey("device") && !form.get("device").contains("$"));
+		// a flag with no value, an empty pair and empty params still post the query
+		tap(web, "cmd:postdata{\"url\":\"postdata.asp\",\"querystring\":\"form=urgent&&copy\",\"params\":{}}");
+		assertTrue(AppHost.until(() -> AppHost.portal().getPosted().size() == 2));
+		assertEquals("urgent", AppHost.portal().getPosted().get(1).get("form"));
 		tap(web, "cmd:postdata{\"url\":\"http://127.0.0.1:1/postdata.asp\",\"querystring\":\"form=contact\"}");
 		assertTrue(AppHost.until(() -> "The data could not be sent".equals(ShadowToast.getTextOfLatestToast())));
 	}

@@ -36,7 +36,9 @@ public class GeoListTest {
 		assertTrue(list.isItemChecked(0) && list.isItemChecked(1));
 		screen.findViewById(R.id.None).performClick();
 		assertFalse(list.isItemChecked(0) || list.isItemChecked(1));
-		AppHost.tap(list, 1);
+		// All again, then Galp unchecked: only Repsol is searched
+		screen.findViewById(R.id.All).performClick();
+		AppHost.tap(list, 0);
 		screen.findViewById(R.id.Next).performClick();
 		assertEquals("[Repsol Alcantara]", GeoFlow.titles(GeoFlow.mapWithPlaces(1)).toString());
 	}

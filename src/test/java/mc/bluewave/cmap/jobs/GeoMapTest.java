@@ -66,5 +66,12 @@ public class GeoMapTest {
 		assertTrue(map.isTrafficEnabled());
 		shadowOf(activity).clickMenuItem(105);
 		assertFalse(map.isBuildingsEnabled());
+
+		// back to the page and to the map again, where no fix comes: the progress shows, and back still leaves the map
+		GeoFlow.main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(AppHost.until(() -> GeoFlow.web() != null && shadowOf(GeoFlow.web()).getWebViewClient() != null && GeoFlow.html() != null));
+		GeoFlow.tapLink("Stations near me");
+		GeoFlow.await(GoogleMapActivity.class).onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(AppHost.until(() -> !(GeoFlow.content() instanceof Map_Fragment)));
 	}
 }

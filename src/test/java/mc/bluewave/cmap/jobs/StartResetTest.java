@@ -9,6 +9,7 @@ import java.util.concurrent.Callable;
 import mc.bluewave.cmap.AppHost;
 import mc.bluewave.cmap.activities.Main_Entry;
 import mc.bluewave.cmap.activities.StartManager;
+import mc.bluewave.cmap.dal.Preferences;
 
 import android.preference.PreferenceManager;
 
@@ -39,5 +40,6 @@ public class StartResetTest {
 			}
 		}));
 		assertEquals("", PreferenceManager.getDefaultSharedPreferences(main).getString("base_url", ""));
+		assertNull(new Preferences(main).getSettingList()); // jdoe's choices go with his environment
 	}
 }

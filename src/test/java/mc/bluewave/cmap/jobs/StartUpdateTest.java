@@ -23,7 +23,8 @@ public class StartUpdateTest {
 		AppHost.portal();
 	}
 
-	/** The United Kingdom's configuration asks for a newer app: the update dialog shows and the start goes no further. */
+	/** The United Kingdom's configuration asks for a newer app: the update dialog shows and the start goes no further;
+	 * Update opens the store. */
 	@Test
 	public void newerMinimumVersionShowsTheUpdateDialog() throws Exception {
 		StartManager start = AppHost.start();
@@ -31,5 +32,9 @@ public class StartUpdateTest {
 		assertTrue(dialogShows("Update"));
 		assertEquals("Update", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		assertNull(shadowOf(start).peekNextStartedActivity());
+		// With no store app on the device, Update opens the store's web page.
+		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.until(() -> shadowOf(start).peekNextStartedActivity() != null);
+		assertEquals("http://play.google.com/store/apps/details?id=com.jalneno.pt", shadowOf(start).getNextStartedActivity().getDataString());
 	}
 }

@@ -96,14 +96,20 @@ public class ParsersTest {
 		assertEquals("en-gb", CMAP_Application.LN.getCCO_ID());
 		assertTrue(CMAP_Application.user._HasRight("CMAP_ResetEnvironment_Access"));
 		assertTrue(CMAP_Application.user._HasTag("DRIVER"));
+		// a reply cut short leaves the user that was signed in
+		new Account_Parser(users.substring(users.indexOf("<UserContext"), users.indexOf("<userFullName")), app);
+		assertEquals("John Doe", prefs.getUser().getUserFullName());
 	}
 
 	@Test
 	public void anEmptyAccountFieldTakesNoOtherValue() throws Exception {
 		prefs.getLanguage();
-		new Account_Parser("<UserContext><userFullName/><userName>jdoe</userName><UserCurrency>EUR</UserCurrency></UserContext>", app);
+		String picture = "iVBORw0KGgo".repeat(2000);
+		new Account_Parser("<UserContext><userFullName/><userName>jdoe</userName><UserCurrency>EUR</UserCurrency><PictureData>"
+				+ picture + "</PictureData></UserContext>", app);
 		assertEquals("jdoe", CMAP_Application.user.getUserName());
 		assertEquals("EUR", CMAP_Application.user.getCurrency());
+		assertEquals(picture.length(), CMAP_Application.user.getBase64_UserSideMenuIcon().length());
 	}
 
 	@Test
@@ -116,12 +122,15 @@ public class ParsersTest {
 		assertEquals("fleet_mobility/fuel", items.getMobilityItems().getItem(0).getSubItems().get(1).getURLSuffix());
 		assertEquals(5, items.getLauncherItems().size());
 		assertEquals("home", items.getHomeItem().getURLSuffix());
+		assertTrue(items.getOffLineItems(null).stream().anyMatch(i -> i.getURLSuffix().equals("fleet_mobility/vehicles")));
 	}
 
 	@Test
 	public void documentNotificationsCountPerDocument() throws Exception {
 		new DocumentNotifications_Parser(app, "<Notifications><Notification URLSuffix=\"fleet_mobility/vehicles\" Count=\"3\"/></Notifications>");
 		assertEquals(3, prefs.getNotificationsList().get(0).count);
+		new DocumentNotifications_Parser(app, "<Notifications/>");
+		assertNull(prefs.getNotificationsList());
 	}
 
 	@Test
@@ -152,9 +161,10 @@ public class ParsersTest {
 	@Test
 	public void serverErrorGivesItsDescriptionAndSource() throws Exception {
 		ServerError_Parser error = new ServerError_Parser(Robolectric.buildActivity(Activity.class).setup().get(), "<Error><Code>500</Code><Source>CatalogItemMobile.asp</Source>"
-				+ "<Description>Smith &amp; Sons unavailable</Description><Title>Server error</Title></Error>");
+				+ "<Description>Smith &amp; Sons unavailable</Description><Title>Server &amp; network error</Title></Error>");
 		assertEquals("Smith & Sons unavailable", error.getERROR_DESC());
 		assertEquals("Code: 500\nSource: CatalogItemMobile.asp", error.getERROR_SRC());
+		assertEquals("Server & network error", error.getERROR_TITLE());
 	}
 
 	@Test

@@ -780,6 +780,8 @@ public class GoogleMapActivity extends FragmentActivity implements Observer,
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
+		if (mMap == null)
+			return false;
 		switch (item.getItemId()) {
 		// Ids 100 to 105 must match onCreateOptionsMenu and onPrepareOptionsMenu. Each map type
 		// toggles back to normal when picked again.
@@ -811,6 +813,9 @@ public class GoogleMapActivity extends FragmentActivity implements Observer,
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
+		// Without a map there is nothing to switch, so the menu does not show.
+		if (mMap == null)
+			return false;
 		int checkbox_on = android.R.drawable.checkbox_on_background, checkbox_off = android.R.drawable.checkbox_off_background;
 		menu.findItem(100).setIcon(
 				mMap.getMapType() == GoogleMap.MAP_TYPE_NORMAL ? checkbox_on
@@ -839,8 +844,10 @@ public class GoogleMapActivity extends FragmentActivity implements Observer,
 			condition = true;
 		} else {
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
-				// While the progress bar is shown, super is not called, so back does nothing.
-				if (dialog != null && dialog.isShown())
+				// While the progress bar of a search after the first is shown, super is not called,
+				// so back does nothing. Until the first search ends (with no location fix it never
+				// starts) back goes on as usual.
+				if (dialog != null && dialog.isShown() && !FirstPull)
 					condition = false;
 				else {
 					Activity parent = getParent();

@@ -82,9 +82,10 @@ public class MapDataList_Activity extends Activity implements AdapterView.OnItem
 		Bundle objetbundle = this.getIntent().getExtras();
 		if (objetbundle != null) {
 			destination = objetbundle.getString("destination");
-			// The extras are present but have no "destination" value.
+			// The extras are present but have no "destination" value: nothing is loaded, as with
+			// no extras. The error text can't show yet, as the views come after the extras.
 			if (destination == null)
-				onFragmentFinish(true);
+				destination = "";
 		}
 	}
 
@@ -270,6 +271,8 @@ public class MapDataList_Activity extends Activity implements AdapterView.OnItem
 
 	/** Set selection for searching purposes */
 	private void setSelectedIDs() {
+		// Ids added by select all are dropped first, so only the rows checked now are searched.
+		_ClearSelection();
 		for (int i = 0; i < currentList.size(); i++) {
 			if (listView.isItemChecked(i)) {
 				CMAP_Application.geoCommand._AddSelectedId(currentList.get(i)

@@ -700,7 +700,7 @@ public class MapDataTab_Activity extends Activity implements SeekBar.OnSeekBarCh
 			if(InList)
 				root.requestDisallowInterceptTouchEvent(true);
 			else
-				list.requestDisallowInterceptTouchEvent(true);
+				root.requestDisallowInterceptTouchEvent(false);
 		}
 		catch (Exception e){}
 	}

@@ -46,7 +46,7 @@ public class MapDataController_Fragment extends Fragment implements IFragment{
 	private String allCategories = "cmd=getcategories&ID=-1";
 	/**
 	 * This starts true, so every onResume restarts the locator. onFragmentFinish or onDestroy
-	 * clears it and stops further runs.
+	 * clears it and stops further runs; a pending category download clears it until its answer.
 	 */
 	private boolean _ShouldProceed = true;
 	private boolean Error = false;
@@ -182,6 +182,7 @@ public class MapDataController_Fragment extends Fragment implements IFragment{
     Log.v("[Map Data Response]", "" +bundleResult);
 
     hideProgress();
+    _ShouldProceed = true;
     // Responses are matched ignoring case. Any value other than these three only hides the
     // progress.
     if (bundleResult.equalsIgnoreCase("CONN_KO")) {
@@ -207,6 +208,7 @@ public class MapDataController_Fragment extends Fragment implements IFragment{
 			Log.d("[GeoLocation]", " "+_DataPath);
 
 			// Call the Data
+			_ShouldProceed = false;
 			RemoteUtilityClass.performOnBackgroundThread(mContext, mHandler, "AllGeoData", _DataPath, null, null , null , null);
 		}else { // if no Internet
 			NoConnectionExit();

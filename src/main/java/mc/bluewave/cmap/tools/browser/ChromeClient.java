@@ -16,6 +16,7 @@ import android.widget.VideoView;
 
 import java.lang.reflect.Field;
 
+import mc.bluewave.cmap.activities.CMAP_Application;
 import mc.bluewave.cmap.activities.HTML_Activity;
 import mc.bluewave.cmap.tools.UtilityClass;
 import mc.bluewave.cmap.ui.CustomDialog;
@@ -73,6 +74,7 @@ public class ChromeClient extends WebChromeClient {
 		}
 		catch(Exception e) {
 			UtilityClass.show_Toast(cxt, message);
+			result.confirm();
 		}
 		
 		return true;
@@ -122,7 +124,6 @@ public class ChromeClient extends WebChromeClient {
        this.openFileChooser(uploadMsg, acceptType, "");
     }
     
-    @Override
     public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
     	mUploadHandler = new UploadHandler(UtilityClass._SetMainContext(cxt));
     	mUploadHandler.openFileChooser(uploadMsg, acceptType, capture);
@@ -140,6 +141,6 @@ public class ChromeClient extends WebChromeClient {
     
     @Override
     public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-    	callback.invoke(origin, true, false);
+    	callback.invoke(origin, CMAP_Application.CURRENT_ENVIRONMENT.getUrl().startsWith(origin), false);
     }
 }

@@ -282,7 +282,7 @@ public class Locations_Helper {
 		Fragment mapFg = new Map_Fragment();
 		
 		// The clone keeps the removal of FinishOnBack from altering the caller's arguments.
-		Bundle bundle = (Bundle) caller.getArguments().clone();
+		Bundle bundle = caller.getArguments() == null ? null : (Bundle) caller.getArguments().clone();
 		if(bundle!=null){
 			bundle.remove("FinishOnBack");
 			mapFg.setArguments(bundle);
@@ -293,7 +293,7 @@ public class Locations_Helper {
 	
 	public static void StartMapDataTab(Context mContext,Fragment caller){
 		Fragment mapFg = new MapDataTab_Fragment();
-		Bundle bundle = (Bundle) caller.getArguments().clone();
+		Bundle bundle = caller.getArguments() == null ? null : (Bundle) caller.getArguments().clone();
 		
 		boolean fromFlipView = false;
 		if(bundle!=null){
@@ -311,7 +311,7 @@ public class Locations_Helper {
 	
 	public static void StartMapDataList(Context mContext,Fragment caller,String destination){
 		Fragment dataListFg = new MapDataList_Fragment();
-		Bundle bundle = (Bundle) caller.getArguments().clone();
+		Bundle bundle = caller.getArguments() == null ? null : (Bundle) caller.getArguments().clone();
 		
 		boolean fromFlipView = false;
 		if(bundle!=null){
