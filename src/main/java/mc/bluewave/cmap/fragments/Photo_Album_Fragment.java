@@ -127,7 +127,7 @@ public class Photo_Album_Fragment extends Fragment implements IFragment {
 								@Override
 								public boolean onLongClick(View v) {
 									new ShortCuts_Dialog(mContext, Photo_Album_Fragment.this, item);
-									return false;
+									return true;
 								}
 							});
 					}
