@@ -3,6 +3,7 @@ package mc.bluewave.cmap.tools;
 import android.util.Log;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.params.ConnPerRouteBean;
@@ -72,7 +73,7 @@ public class CMAP_HttpClient {
 
 						// 301 and 302 are followed here even when the default handler declines
 						// them, as it does for methods other than GET and HEAD.
-						if (responseCode == 301 || responseCode == 302) {
+						if (responseCode == HttpStatus.SC_MOVED_PERMANENTLY || responseCode == HttpStatus.SC_MOVED_TEMPORARILY) {
 
 							Log.e("[Session Redirect]", "Redirect");
 
@@ -99,7 +100,7 @@ public class CMAP_HttpClient {
 		// The per-route cap equals the total cap, so a single host can hold all 30 connections.
 		mHttpParams.setParameter(
 				"http.conn-manager.max-per-route",
-				new ConnPerRouteBean((int) CONNECTION_MAX));
+				new ConnPerRouteBean(CONNECTION_MAX));
 		// Expect: 100-continue makes the client wait for the server's go-ahead before sending a
 		// request body.
 		mHttpParams.setParameter("http.protocol.expect-continue", true);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 
 import com.google.android.gcm.GCMRegistrar;
 
@@ -39,7 +40,7 @@ public class LoginUtilityClass {
 			public void handleMessage(Message msg) {
 				String bundleResult = msg.getData().getString("RESPONSE");
 
-				UtilityClass.Log("[Send Push Response]", "" + bundleResult, 2);
+				UtilityClass.Log("[Send Push Response]", "" + bundleResult, Log.VERBOSE);
 
 			}
 		};
@@ -83,7 +84,7 @@ public class LoginUtilityClass {
 			if (RemoteUtilityClass.isInternetOn(context)
 					&& GCMRegistrar.isRegisteredOnServer(context)) {
 				if (CMAP_Application.REGISTRATION_ID != null && !CMAP_Application.REGISTRATION_ID.equals("")) {
-					UtilityClass.Log("[SendPushToken]", ": " + CMAP_Application.REGISTRATION_ID, 3);
+					UtilityClass.Log("[SendPushToken]", ": " + CMAP_Application.REGISTRATION_ID, Log.DEBUG);
 					ArrayList<NameValuePair> parameters = new ArrayList<NameValuePair>();
 					parameters.add(new BasicNameValuePair(PUSH_KEY, CMAP_Application.REGISTRATION_ID));
 					sendTokenThread(parameters);

@@ -75,7 +75,7 @@ public class NavigationsUtilityClass {
 		this.mContext = mContext;
 	}
 
-	private String mWebCachedir() {
+	private String getWebCacheDir() {
 		if (UtilityClass.IsNullOrEmpty(mWebCacheDir))
 			mWebCacheDir = UtilityClass.createDir(mContext,"WebCache");
 		return mWebCacheDir;
@@ -168,12 +168,12 @@ public class NavigationsUtilityClass {
 	 * This returns null when nothing is cached under the derived name.
 	 */
 	public File _GetLocalFile(String url,String version) {
-		String save_name = setItemSaveName(url, version);
-		File file = new File(mWebCachedir() + "/" + save_name);
+		String save_name = getItemSaveName(url, version);
+		File file = new File(getWebCacheDir() + "/" + save_name);
 		if (file.exists()) {
-			UtilityClass.Log("[WebFile:Saved]", " " + file.getPath(), 2);
+			UtilityClass.Log("[WebFile:Saved]", " " + file.getPath(), Log.VERBOSE);
 		} else {
-			UtilityClass.Log("[WebFile:Saved]", "error", 2);
+			UtilityClass.Log("[WebFile:Saved]", "error", Log.VERBOSE);
 			file = null;
 		}
 		return file;
@@ -182,8 +182,8 @@ public class NavigationsUtilityClass {
 	
 	//Check if file local exist
 	public File _GetLocation(String url,String version) {
-		String save_name = setItemSaveName(url, version);
-		File file = new File(mWebCachedir() + "/" + save_name);
+		String save_name = getItemSaveName(url, version);
+		File file = new File(getWebCacheDir() + "/" + save_name);
 		if (!file.exists())
 			file = null;
 		return file;
@@ -299,7 +299,7 @@ public class NavigationsUtilityClass {
 						String result = msg.getData().getString("RESPONSE");
 						boolean loadReport = false;
 						if (!UtilityClass.IsNullOrEmpty(result)) {
-							UtilityClass.Log("[Report's Response]",""+ result,6);
+							UtilityClass.Log("[Report's Response]",""+ result,Log.ERROR);
 							if (result.equalsIgnoreCase("END_REPORT")){
 								loadOnUIThread();
 								loadReport = true;
@@ -411,7 +411,7 @@ public class NavigationsUtilityClass {
 	
 	//Get Save Path
 	private String SavePath(String url,String version) {
-		return setItemSaveName(url,version);
+		return getItemSaveName(url,version);
 	}
 	
 	// Save web Html/Media
@@ -420,13 +420,13 @@ public class NavigationsUtilityClass {
 			@Override
 			public void run() {
 				try {
-					String localPath = mWebCachedir() + "/" + SavePath(url,version);
+					String localPath = getWebCacheDir() + "/" + SavePath(url,version);
 					File file = new File(localPath);
 					SaveWebFile(file, is);
 					if (_ShouldDelete) {
 						CMAP_Application.mAddCacheFileToDelete(localPath);
 					}
-					UtilityClass.Log("[WebFile:Saved]", " " + file.getPath(), 2);
+					UtilityClass.Log("[WebFile:Saved]", " " + file.getPath(), Log.VERBOSE);
 				} catch (Exception e) {
 					Log.d("[WebFile:Error]", "Save", e);
 				}
@@ -442,22 +442,20 @@ public class NavigationsUtilityClass {
 				fos.write(UtilityClass.readBytesAndClose(is));
 			}
 			fos.close();
-			UtilityClass.Log("[WebFile:New]", " " + file.getPath(), 6);
+			UtilityClass.Log("[WebFile:New]", " " + file.getPath(), Log.ERROR);
 		} catch (IOException e) {
-			UtilityClass.Log("[WebFile:Save Fail]", " " + e,6);
+			UtilityClass.Log("[WebFile:Save Fail]", " " + e,Log.ERROR);
 			file.delete();
 		} catch (Exception e) {
-			UtilityClass.Log("[WebFile:Save Fail]", " " + e,6);
+			UtilityClass.Log("[WebFile:Save Fail]", " " + e,Log.ERROR);
 			file.delete();
 		}
 	}
 
 	//Check If File exist
 	public boolean _FileExist(Item item) {
-		boolean found = false;
 		String path = CMAP_Application.HTML_URL + item.getURLSuffix();
-		found = _GetLocalFile(path,item.getItemVersion()) != null;
-		return found;
+		return _GetLocalFile(path,item.getItemVersion()) != null;
 	}
 
 	
@@ -465,7 +463,7 @@ public class NavigationsUtilityClass {
 	 * Names containing "dcview" are checked before "dashboard". Other URLs are saved under their
 	 * resource path.
 	 */
-	public String setItemSaveName(String url,String version){
+	public String getItemSaveName(String url,String version){
 		String res_path = getResourcePath(url);
 		if(url.contains("dcview"))
 			res_path = getSavename(url,"_dcview.asp_",version);
@@ -494,7 +492,7 @@ public class NavigationsUtilityClass {
 	 */
 	public boolean createDirIfNotExists(String path) {
 		boolean ret = true;
-		File file = new File(mWebCachedir() + "/" + path);
+		File file = new File(getWebCacheDir() + "/" + path);
 		if (!file.exists()) {
 			if (!file.mkdirs()) {
 				ret = false;
@@ -550,7 +548,7 @@ public class NavigationsUtilityClass {
 				url = CMAP_Application.domain +url;
 			}
 		}else{
-			UtilityClass.Log("[text/html]",""+url,6);
+			UtilityClass.Log("[text/html]",""+url,Log.ERROR);
 		}
 		return url;
 	}
@@ -622,7 +620,7 @@ public class NavigationsUtilityClass {
 	}
  
  public static void LogPostRequestEntity(HttpEntity entity){
-	try{ UtilityClass.Log("[Entity]", ""+UtilityClass.InputStreamtoString(entity.getContent()),3);
+	try{ UtilityClass.Log("[Entity]", ""+UtilityClass.InputStreamtoString(entity.getContent()),Log.DEBUG);
 	}catch(Exception ex){}
  }
 	
@@ -666,7 +664,7 @@ public class NavigationsUtilityClass {
 		String data = "";
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			UtilityClass.Log("[text/html]",""+path,3);
+			UtilityClass.Log("[text/html]",""+path,Log.DEBUG);
 			HttpResponse res;
 			try {
 				res = RemoteUtilityClass.getWebFileStream(path);
@@ -683,9 +681,9 @@ public class NavigationsUtilityClass {
 						data = UtilityClass.InputStreamtoString(is);
 						Header redirect_path = res.getLastHeader("Location");
 						if(redirect_path!=null){
-							String path = redirect_path.getValue();
-							if(path.startsWith("http"))
-							data = path + BASE_URL_SUFFIX + data;//Prepend the redirect target so it is used as base URL when rendering
+							String redirectUrl = redirect_path.getValue();
+							if(redirectUrl.startsWith("http"))
+							data = redirectUrl + BASE_URL_SUFFIX + data;//Prepend the redirect target so it is used as base URL when rendering
 						}
 					}
 				}

@@ -6,6 +6,8 @@ import android.content.pm.PackageManager;
 
 import com.dm.zbar.android.scanner.ZBarScannerActivity;
 
+import mc.bluewave.cmap.commandstrategies.QRScannerHandler;
+
 public class QRScannerUtilityClass {
 	
 	/** Function that launches the ZBar QR Scanner for QR scanning only
@@ -54,7 +56,7 @@ public class QRScannerUtilityClass {
 			if(mScanModes != null)
 				intent.putExtra("SCAN_MODES", mScanModes);
 		
-			UtilityClass.startActivityForResult(mContext, intent, 4);
+			UtilityClass.startActivityForResult(mContext, intent, QRScannerHandler.ZBAR_SCANNER_REQUEST);
 		}
 		else
 		{

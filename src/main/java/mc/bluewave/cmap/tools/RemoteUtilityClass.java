@@ -65,6 +65,7 @@ import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpMessage;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -103,7 +104,7 @@ public class RemoteUtilityClass {
     private static Handler mHandlerPolicys = new Handler() {
         public void handleMessage(Message msg) {
             String bundleResult = msg.getData().getString("RESPONSE");
-            Log("[PWS Policy]", "" + bundleResult, 2);
+            Log("[PWS Policy]", "" + bundleResult, Log.VERBOSE);
         }
     };
 
@@ -111,7 +112,7 @@ public class RemoteUtilityClass {
     private static Handler mHandlerLogOut = new Handler() {
         public void handleMessage(Message msg) {
             String bundleResult = msg.getData().getString("RESPONSE");
-            Log("[LogOut Response]", "" + bundleResult, 6);
+            Log("[LogOut Response]", "" + bundleResult, Log.ERROR);
         }
     };
 
@@ -119,7 +120,7 @@ public class RemoteUtilityClass {
     private static Handler mHandlerNotifications = new Handler() {
         public void handleMessage(Message msg) {
             String bundleResult = msg.getData().getString("RESPONSE");
-            Log("[Notifications Response]", "" + bundleResult, 6);
+            Log("[Notifications Response]", "" + bundleResult, Log.ERROR);
         }
     };
     
@@ -127,7 +128,7 @@ public class RemoteUtilityClass {
     private static Handler mHandlerDocumentsNotifications = new Handler() {
         public void handleMessage(Message msg) {
             String bundleResult = msg.getData().getString("RESPONSE");
-            Log("[Documents Notifications Response]", "" + bundleResult, 2);
+            Log("[Documents Notifications Response]", "" + bundleResult, Log.VERBOSE);
             if ((mProgress != null) && (mProgress.isShowing())) {
             	mProgress.dismiss();
             	mProgress = null;
@@ -141,7 +142,7 @@ public class RemoteUtilityClass {
 
     public static void ResetRequestManagers(Context cxt) {
         setmHttpClient(null);
-        Log("[HttpClient]", "CLEAR ALL", 6);
+        Log("[HttpClient]", "CLEAR ALL", Log.ERROR);
         ResetCookiesManager(cxt);
         SystemGC();
     }
@@ -152,7 +153,7 @@ public class RemoteUtilityClass {
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.removeAllCookie();
         CookieSyncManager.getInstance().sync();
-        Log("[Cookies Manager]", "CLEAR ALL", 6);
+        Log("[Cookies Manager]", "CLEAR ALL", Log.ERROR);
     }
 
     public static void setmHttpClient(DefaultHttpClient httpClient) {
@@ -191,11 +192,11 @@ public class RemoteUtilityClass {
 
     public static void sendResult(Handler mHandler, String Result) {
         try {
-            Message msg2 = mHandler.obtainMessage();
+            Message msg = mHandler.obtainMessage();
             Bundle b = new Bundle();
             b.putString("RESPONSE", Result);
-            msg2.setData(b);
-            mHandler.sendMessage(msg2);
+            msg.setData(b);
+            mHandler.sendMessage(msg);
         } catch (NullPointerException npe) {
             Log.v("[Error]", "", npe);
         } catch (Exception ex) {
@@ -267,7 +268,7 @@ public class RemoteUtilityClass {
             if (!(cookies == null || cookies.isEmpty())) {
                 for (Cookie cookie : cookies) {
                     String cookieString = cookie.getName() + "=" + cookie.getValue() + ";";
-                    Log("[COOKIE]", cookie.getName(), 6);
+                    Log("[COOKIE]", cookie.getName(), Log.ERROR);
                     c += cookieString;
                     cookieManager.setCookie(cookie.getDomain(), cookieString);
                 }
@@ -299,7 +300,7 @@ public class RemoteUtilityClass {
                 if (cookie_arr.length > 1)
                     value = cookie_arr[1].trim().replaceAll("[\\u00A0]", "");
 
-                Log("[COOKIE]", name, 6);
+                Log("[COOKIE]", name, Log.ERROR);
                 BasicClientCookie clientCookie = new BasicClientCookie(name, value);
                 clientCookie.setDomain(domain);
                 getmHttpClient().getCookieStore().addCookie(clientCookie);
@@ -318,11 +319,11 @@ public class RemoteUtilityClass {
             HttpResponse res_get = getmHttpClient().execute(httpget);
             int responseCode = res_get.getStatusLine().getStatusCode();
             InputStream is_get = res_get.getEntity().getContent();
-            Log("[HTTP_RES, Code]", "CatalogItems" + " : " + responseCode, 6);
+            Log("[HTTP_RES, Code]", "CatalogItems" + " : " + responseCode, Log.ERROR);
             String get_res = InputStreamtoString(is_get);
-            Log("[HTTP_GET]", ":" + get_res, 3);
+            Log("[HTTP_GET]", ":" + get_res, Log.DEBUG);
             if (get_res.contains("cmd:authenticate")) {
-                Log("[Session expired!]", "Redirect", 3);
+                Log("[Session expired!]", "Redirect", Log.DEBUG);
                 _ManageSession(Handler);
                 sendResult(Handler, "SESSION");
             } else if (isXmlError(get_res)) {
@@ -334,7 +335,7 @@ public class RemoteUtilityClass {
                     sendResult(Handler, "CONN_KO");
                 }
             } else {
-                if (responseCode == 200) {
+                if (responseCode == HttpStatus.SC_OK) {
                     //Parse the XML response
                     new CatalogItems_Parser(mContext, web_tools, Handler).parseItems(get_res);
                 } else {
@@ -429,18 +430,18 @@ public class RemoteUtilityClass {
     public static String HttpGet_Res(Handler mHandler, String Url, String Module) {
         String s = "CONN_KO";
         try {
-            Log("[URI_GET]", "" + Url, 3);
+            Log("[URI_GET]", "" + Url, Log.DEBUG);
             HttpGet httpget = new HttpGet(new URI(Url));
             setHeaders(httpget);
 
             HttpResponse res_get = getmHttpClient().execute(httpget);
             int responseCode = res_get.getStatusLine().getStatusCode();
             InputStream is_get = res_get.getEntity().getContent();
-            Log("[HTTP_RES, Code]", "" + Module + " : " + responseCode, 6);
+            Log("[HTTP_RES, Code]", "" + Module + " : " + responseCode, Log.ERROR);
             String get_res = InputStreamtoString(is_get);
-            Log("[HTTP_GET]", ":" + get_res, 4);
+            Log("[HTTP_GET]", ":" + get_res, Log.INFO);
             if (get_res.contains("cmd:authenticate")) {
-                Log("[Session expired!]", "Redirect", 6);
+                Log("[Session expired!]", "Redirect", Log.ERROR);
                 _ManageSession(mHandler);
                 s = "SESSION";
             } else if (isXmlError(get_res)) {
@@ -451,47 +452,47 @@ public class RemoteUtilityClass {
                 else
                     s = "CONN_KO";
             } else {
-                if (responseCode == 200) {
+                if (responseCode == HttpStatus.SC_OK) {
                     if (Module.equalsIgnoreCase("Countries")) {
-                        Log("[App Country List]", "loading...", 3);
+                        Log("[App Country List]", "loading...", Log.DEBUG);
                         new Licenses_Parser(get_res, mContext);
-                        Log("[App Country List]", "finish", 3);
+                        Log("[App Country List]", "finish", Log.DEBUG);
                         s = "XML_OK";
                     } else if (Module.equalsIgnoreCase("Config")) {
                         _SyncCookieManager(mContext);
-                        Log("[App Config]", "loading...", 3);
+                        Log("[App Config]", "loading...", Log.DEBUG);
                         s = new Configuration_Parser().run(get_res, mContext);
-                        Log("[App Config]", "finish", 3);
+                        Log("[App Config]", "finish", Log.DEBUG);
                         if (s.equals("LabelList")) {
                             s = getMessagesRequest(mHandler);
                         }
                     } else if (Module.equalsIgnoreCase("Language")) {
-                        Log("[Language]", "loading...", 3);
+                        Log("[Language]", "loading...", Log.DEBUG);
                         new Messages_Parser(get_res, mContext);
-                        Log("[Language]", "finish", 3);
+                        Log("[Language]", "finish", Log.DEBUG);
                         s = "XML_OK";
                     } else if (Module.equalsIgnoreCase("Languages")) {
-                        Log("[Language List]", "loading...", 3);
+                        Log("[Language List]", "loading...", Log.DEBUG);
                         new Languages_Parser(get_res, mContext);
-                        Log("[Language List]", "finish", 3);
+                        Log("[Language List]", "finish", Log.DEBUG);
                         Preferences prefs = new Preferences(mContext);
                         if (CMAP_Application.AppisUpgrade || (!prefs.isLN_Loaded())) {
                             getMessagesRequest(mHandler);
                         }
                         s = "AUTH_OK";
                     } else if (Module.equalsIgnoreCase("Settings")) {
-                        Log("[XML Preferences]", "looding...", 3);
+                        Log("[XML Preferences]", "looding...", Log.DEBUG);
                         new Preferences_Parser(get_res, mContext);
-                        Log("[XML Preferences]", "finish", 3);
+                        Log("[XML Preferences]", "finish", Log.DEBUG);
                         s = HttpGet_Res(mHandler, CMAP_Application.LN_PARAM_URL, "Languages");
                     } else if (Module.equalsIgnoreCase("LogOut")) {
-                        Log("[Log Out]", "OK", 3);
+                        Log("[Log Out]", "OK", Log.DEBUG);
                         s = "LogOut_OK";
                     } else if (Module.equalsIgnoreCase("AllGeoData")) {
-                        Log("[GeoLocations]", "OK", 3);
+                        Log("[GeoLocations]", "OK", Log.DEBUG);
                         s = new LocationPoints_Parser().parseAllGeoData(mContext, get_res);
                     } else if (Module.equalsIgnoreCase("GeoLocations")) {
-                        Log("[GeoLocations]", "OK", 3);
+                        Log("[GeoLocations]", "OK", Log.DEBUG);
                         s = new LocationPoints_Parser().parsePlaces(mContext, get_res);
                     } else if (Module.equalsIgnoreCase("Notif_Count")) {
                         new PushCount_Parser(mContext, get_res);
@@ -541,7 +542,7 @@ public class RemoteUtilityClass {
             String LAN_ID = CMAP_Application.LN.getID();
             if ((LAN_ID != null) && (!LAN_ID.equals("")))
                 CMAP_Application.APPLI_LAUNGUAGE_URL += "?Language=" + LAN_ID;
-            Log("[Messages Url]", "" + CMAP_Application.APPLI_LAUNGUAGE_URL, 2);
+            Log("[Messages Url]", "" + CMAP_Application.APPLI_LAUNGUAGE_URL, Log.VERBOSE);
             s = HttpGet_Res(mHandler, CMAP_Application.APPLI_LAUNGUAGE_URL, "Language");
         } catch (Exception e) {
         }
@@ -551,7 +552,7 @@ public class RemoteUtilityClass {
     public static String HttpPost_Res(Handler mHandler, String Module, String Url, HttpEntity entity, String contentType, String FocusPostName, String FocusPostValue) {
         try {
 
-            Log("[URI_POST]", "" + Url, 2);
+            Log("[URI_POST]", "" + Url, Log.VERBOSE);
             HttpPost httppost = new HttpPost(new URI(Url));
             setHeaders(httppost);
             if (!IsNullOrEmpty(contentType))
@@ -562,9 +563,9 @@ public class RemoteUtilityClass {
             int responseCode = res_post.getStatusLine().getStatusCode();
             InputStream is_post = res_post.getEntity().getContent();
             String post_res = InputStreamtoString(is_post);
-            Log("[HTTP_POST]", ":" + post_res, 4);
+            Log("[HTTP_POST]", ":" + post_res, Log.INFO);
             if (post_res.contains("cmd:authenticate") || post_res.contains("cmd:login")) {
-                Log("[Session expired!]", "Redirect", 6);
+                Log("[Session expired!]", "Redirect", Log.ERROR);
                 if (!CMAP_Application.OnLoadCacheDocuments) {
                     if (Module.equalsIgnoreCase("PushToken")) {
                         return "CONN_KO";
@@ -589,7 +590,7 @@ public class RemoteUtilityClass {
                     return "CONN_KO";
 
             } else {
-                if (responseCode == 200) {
+                if (responseCode == HttpStatus.SC_OK) {
                     if (post_res.contains("OK") && Module.equalsIgnoreCase("ChangePass")) {
                         return "OK";
                     } else if (Module.equalsIgnoreCase("Cmd:Media")
@@ -611,9 +612,9 @@ public class RemoteUtilityClass {
                         }
                     } else if (Module.equalsIgnoreCase("Connection")) {
                         CMAP_Application.authenticationSuccess = true;
-                        Log("[XML USER Settings]", "looding...", 4);
+                        Log("[XML USER Settings]", "looding...", Log.INFO);
                         new Account_Parser(post_res, mContext);
-                        Log("[XML USER Settings]", "finish", 4);
+                        Log("[XML USER Settings]", "finish", Log.INFO);
 
                         if (_ShouldRefreshUserSettings()) {
                             if (!IsUserPublic()) {
@@ -697,7 +698,7 @@ public class RemoteUtilityClass {
                     CopyInputStream cis_get = new CopyInputStream(is_get);
 
                     String saveName;
-                    if (responseCode == 200) {
+                    if (responseCode == HttpStatus.SC_OK) {
                         saveName = cmd.getmEmail().getmFileList().get(url);
                         if (saveName.equals("")) {
                             saveName = getResourceName(url);
@@ -710,12 +711,12 @@ public class RemoteUtilityClass {
                             extension = NavigationsUtilityClass.mExtensionList.get(type);
                             saveName += extension;
                         }
-                        Log("[Email File]", url + " -- " + saveName, 2);
+                        Log("[Email File]", url + " -- " + saveName, Log.VERBOSE);
 
                         storeData(cmd, cis_get.getCopy(), saveName);
-                    } else if ((responseCode == 301) || (responseCode == 302)) {
+                    } else if ((responseCode == HttpStatus.SC_MOVED_PERMANENTLY) || (responseCode == HttpStatus.SC_MOVED_TEMPORARILY)) {
                         if (InputStreamtoString(cis_get.getCopy()).contains("cmd:authenticate")) {
-                            Log("[Session expired!]", "Redirect", 6);
+                            Log("[Session expired!]", "Redirect", Log.ERROR);
                             _ManageSession(mHandler);
                             session = true;
                             sendResult(mHandler, "SESSION");
@@ -734,7 +735,7 @@ public class RemoteUtilityClass {
     public static String storeData(Command cmd, InputStream in_get, String save_name) {
         String s = "CONN_KO";
         try {
-            Log("[Email File]", " " + save_name, 2);
+            Log("[Email File]", " " + save_name, Log.VERBOSE);
             FileOutputStream fos = mContext.openFileOutput(save_name, Context.MODE_WORLD_READABLE);
             if (null != fos) {
                 fos.write(UtilityClass.readBytesAndClose(in_get));
@@ -754,23 +755,23 @@ public class RemoteUtilityClass {
         int responseCode;
         String get_res;
         try {
-            Log("[Save Name]", "" + saveName, 4);
+            Log("[Save Name]", "" + saveName, Log.INFO);
             String tmp_File = fileExist(mContext, saveName);
             if (tmp_File.equals("")) { //file not exist
-                Log("[FILE DOWNLOAD]", "downloading...", 4);
-                Log("[URL Dowload]", "" + Url, 4);
+                Log("[FILE DOWNLOAD]", "downloading...", Log.INFO);
+                Log("[URL Dowload]", "" + Url, Log.INFO);
                 HttpGet get = new HttpGet(Url);
                 setHeaders(get);
                 HttpResponse res_get = getmHttpClient().execute(get);
                 is_get = res_get.getEntity().getContent();
                 CopyInputStream cis_get = new CopyInputStream(is_get);
                 responseCode = res_get.getStatusLine().getStatusCode();
-                if (responseCode == 200) {
+                if (responseCode == HttpStatus.SC_OK) {
                     return UtilityClass.SaveFile(mContext, res_get, cis_get.getCopy(), saveName, saveMode);
-                } else if ((responseCode == 301) || (responseCode == 302)) {
+                } else if ((responseCode == HttpStatus.SC_MOVED_PERMANENTLY) || (responseCode == HttpStatus.SC_MOVED_TEMPORARILY)) {
                     get_res = InputStreamtoString(cis_get.getCopy());
                     if (get_res.contains("cmd:authenticate")) {
-                        Log("[Session expired!]", "Redirect", 6);
+                        Log("[Session expired!]", "Redirect", Log.ERROR);
                         _ManageSession(handler);
                         return "SESSION";
                     } else
@@ -792,12 +793,12 @@ public class RemoteUtilityClass {
             setHeaders(get);
             HttpResponse response = getmHttpClient().execute(get);
             int responseCode = response.getStatusLine().getStatusCode();
-            if (responseCode == 200) {
+            if (responseCode == HttpStatus.SC_OK) {
                 return response;
-            } else if ((responseCode == 301) || (responseCode == 302)) {
+            } else if ((responseCode == HttpStatus.SC_MOVED_PERMANENTLY) || (responseCode == HttpStatus.SC_MOVED_TEMPORARILY)) {
                 Header redirect = response.getLastHeader("Location");
                 if (!redirect.getValue().equals("") && !redirect.getValue().contains("cmd:")) {
-                    Log("[Web Cache]", " " + redirect.getValue(), 6);
+                    Log("[Web Cache]", " " + redirect.getValue(), Log.ERROR);
                     return getWebFileStream(redirect.getValue());
                 }
             }
@@ -817,15 +818,15 @@ public class RemoteUtilityClass {
             HttpResponse res_get = getmHttpClient().execute(httpget);
             int responseCode = res_get.getStatusLine().getStatusCode();
             is_get = res_get.getEntity().getContent();
-            Log("[HTTP_RES, Code]", " " + responseCode, 6);
+            Log("[HTTP_RES, Code]", " " + responseCode, Log.ERROR);
             html += InputStreamtoString(is_get);
-            Log("[HTML_GET]", ":" + html, 3);
-            if ((responseCode == 301) || (responseCode == 302)) {
+            Log("[HTML_GET]", ":" + html, Log.DEBUG);
+            if ((responseCode == HttpStatus.SC_MOVED_PERMANENTLY) || (responseCode == HttpStatus.SC_MOVED_TEMPORARILY)) {
                 Header redirect = res_get.getLastHeader("Location");
                 if (redirect != null) {
                     String redirect_path = redirect.getValue();
                     if ((!redirect_path.equals(""))) {
-                        Log("[Web Content]", "Redirect" + redirect_path, 3);
+                        Log("[Web Content]", "Redirect" + redirect_path, Log.DEBUG);
                         if (redirect_path.startsWith("http") || (!redirect_path.contains("cmd:"))) {
                             html_redirect = redirect_path + "_CMAP-BASE-URL_";
                             html = getHTML(mContext, redirect_path, html_redirect);
@@ -862,12 +863,12 @@ public class RemoteUtilityClass {
             setHeaders(get);
             HttpResponse res = getmHttpClient().execute(get);
             int responseCode = res.getStatusLine().getStatusCode();
-            if (responseCode == 200) {
+            if (responseCode == HttpStatus.SC_OK) {
                 return res.getEntity().getContent();
-            } else if ((responseCode == 301) || (responseCode == 302)) {
+            } else if ((responseCode == HttpStatus.SC_MOVED_PERMANENTLY) || (responseCode == HttpStatus.SC_MOVED_TEMPORARILY)) {
                 Header redirect = res.getLastHeader("Location");
                 if (!redirect.getValue().equals("")) {
-                    Log("[Marker]", " " + redirect.getValue(), 6);
+                    Log("[Marker]", " " + redirect.getValue(), Log.ERROR);
                     return getFileStream(redirect.getValue());
                 }
             }
@@ -911,7 +912,7 @@ public class RemoteUtilityClass {
                     saveFile(context, save_name, is);
                 }
             } else {
-                Log("[Icon:Saved]", " " + file.getPath(), 3);
+                Log("[Icon:Saved]", " " + file.getPath(), Log.DEBUG);
             }
         } catch (Exception e) {
         }
@@ -1070,8 +1071,7 @@ public class RemoteUtilityClass {
     public static HttpEntity StringEntity(String s) {
         try {
             if (!IsNullOrEmpty(s)) {
-            	StringEntity mEntity = new StringEntity(s);
-                return mEntity;
+                return new StringEntity(s);
             }
         } catch (UnsupportedEncodingException e) {
         }
@@ -1087,7 +1087,7 @@ public class RemoteUtilityClass {
             for (MultipartFileEntity file : cmd.getPost_Files()) { //mulitple files
                 if (file != null) {
                     //Files Post Param
-                    Log("[File Multipart]", " " + file.post_param, 6);
+                    Log("[File Multipart]", " " + file.post_param, Log.ERROR);
                     multipartEntity.addPart(file.post_param, new InputStreamBody(mContext.getContentResolver().openInputStream(file.uri), file.Name));
                 }
             }

@@ -606,13 +606,13 @@ public class UtilityClass {
 	}
 	
 	public static Item _GetGetStartedItem(Context cxt, Preferences prefs, Items_Helper helper) {
-		Item about = null;
+		Item getStarted = null;
 		try {
 			prefs.getAdminConfig();
 			if (!IsNullOrEmpty(CMAP_Application.config.getGetStartedURLSuffix())) {
-				about = helper.getItemByURLSuffix(CMAP_Application.config.getGetStartedURLSuffix());
-				if (!IsCatalogItemNullOrEmpty(about) && helper._IsVisibile(about)) {
-					return about;
+				getStarted = helper.getItemByURLSuffix(CMAP_Application.config.getGetStartedURLSuffix());
+				if (!IsCatalogItemNullOrEmpty(getStarted) && helper._IsVisibile(getStarted)) {
+					return getStarted;
 				}
 			}
 		} catch (Exception e) {
@@ -635,16 +635,16 @@ public class UtilityClass {
 	
 	
 	private static boolean getStartedDocumentsHas(String user) {
-		boolean add = false;
+		boolean found = false;
 		if(!CMAP_Application.mGetStartedDocuments.isEmpty()){
 			for(GetStartedDocument doc:CMAP_Application.mGetStartedDocuments){
 				if(!IsNullOrEmpty(doc.user) && doc.user.equalsIgnoreCase(user)){
-					add= true;
-					return add;
+					found= true;
+					return found;
 				}
 			}
 		}
-		return add;
+		return found;
 	}
 	
 	private static GetStartedDocument getStartedDocuments(String user) {
@@ -1168,7 +1168,7 @@ public class UtilityClass {
 		return path;
 	}
 
-	private static Bitmap getDrawable(Context context, String name) {
+	private static Bitmap getStoredBitmap(Context context, String name) {
 		Bitmap bmp = null;
 		try {
 			bmp = BitmapFactory.decodeFile(context.getFileStreamPath(name).getPath());
@@ -1231,7 +1231,7 @@ public class UtilityClass {
 	public static Bitmap getDefaultIcon(Context context, String type) {
 		Bitmap bmp;
 		try {
-			bmp = getDrawable(context, CMAP_Application.default_icon);
+			bmp = getStoredBitmap(context, CMAP_Application.default_icon);
 			if (bmp != null) {
 				return bmp;
 			}
@@ -1256,7 +1256,7 @@ public class UtilityClass {
 	}
 
 	public static Bitmap getHeaderBackgroundImage(Context context) {
-		Bitmap bmp = getDrawable(context, CMAP_Application.logo);
+		Bitmap bmp = getStoredBitmap(context, CMAP_Application.logo);
 		if (bmp == null) {
 			bmp = BitmapFactory.decodeResource(context.getResources(),CMAP_Application.res_logo);
 		}
@@ -1264,27 +1264,27 @@ public class UtilityClass {
 	}
 
 	public static Bitmap getListIcon(Context context) {
-		return getDrawable(context, CMAP_Application.listIcon);
+		return getStoredBitmap(context, CMAP_Application.listIcon);
 	}
 
 	public static Bitmap getListIconActivated(Context context) {
-		return getDrawable(context, CMAP_Application.listActivIcon);
+		return getStoredBitmap(context, CMAP_Application.listActivIcon);
 	}
 
 	public static Bitmap getSingleListIcon(Context context) {
-		return getDrawable(context, CMAP_Application.singleListIcon);
+		return getStoredBitmap(context, CMAP_Application.singleListIcon);
 	}
 
 	public static Bitmap getSingleListIconActivated(Context context) {
-		return getDrawable(context, CMAP_Application.singleListActivIcon);
+		return getStoredBitmap(context, CMAP_Application.singleListActivIcon);
 	}
 
 	public static Bitmap getMultipleListIcon(Context context) {
-		return getDrawable(context, CMAP_Application.multipleListIcon);
+		return getStoredBitmap(context, CMAP_Application.multipleListIcon);
 	}
 
 	public static Bitmap getMultipleListIconActivated(Context context) {
-		return getDrawable(context,CMAP_Application.multipleListActivIcon);
+		return getStoredBitmap(context,CMAP_Application.multipleListActivIcon);
 	}
 
 	public static Bitmap getButtonIcon(Context context, int id) {
@@ -1303,7 +1303,7 @@ public class UtilityClass {
 		Bitmap bmp = null;
 		if (!name.equals("")) {
 			Log.d("[Button Name]", " " + name);
-			bmp = getDrawable(context, name);
+			bmp = getStoredBitmap(context, name);
 		}
 		return bmp;
 	}
@@ -1329,9 +1329,9 @@ public class UtilityClass {
 		if (q > -1) {
 			url = url.substring(q);
 		}
-		int docId = url.indexOf("documentid=");
-		if (docId > -1) {
-			url = url.substring(docId);
+		int docIdIndex = url.indexOf("documentid=");
+		if (docIdIndex > -1) {
+			url = url.substring(docIdIndex);
 		}
 		return url;
 	}
@@ -1380,10 +1380,9 @@ public class UtilityClass {
 		} else {
 			url = CMAP_Application.FILES_URL + URLSuffix;
 		}
-		String ItemFileSaveName = removePunc(url)
+		return removePunc(url)
 				+ ((item.getItemVersion().equals("")) ? "" : "_" + item.getItemVersion())
 				+ ((item.getItemType().equalsIgnoreCase("application/pdf")) ? ".pdf" : "");
-		return ItemFileSaveName;
 	}
 
 	/**
@@ -1394,10 +1393,9 @@ public class UtilityClass {
 	 * @return
 	 */
 	public static String ItemFileSaveName(Item item, String url) {
-		String ItemFileSaveName = removePunc(url)
+		return removePunc(url)
 				+ ((item.getItemVersion().equals("")) ? "" : "_" + item.getItemVersion())
 				+ ((item.getItemType().equalsIgnoreCase("application/pdf")) ? ".pdf" : "");
-		return ItemFileSaveName;
 	}
 
 	/**
@@ -1602,10 +1600,10 @@ public class UtilityClass {
 	
 	@SuppressLint("SimpleDateFormat")
 	public static String date() {
-		String cid = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss z")
+		String dateText = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss z")
 				.format(new Date());
-		Log.v("[Date]", cid);
-		return cid;
+		Log.v("[Date]", dateText);
+		return dateText;
 	}
 
 	public static boolean canDisplayPdf(Context mContext) {
@@ -1675,9 +1673,9 @@ public class UtilityClass {
 			if (args != null) {
 				mFg.getArguments().putBoolean("FinishOnBack", true);
 			} else {
-				Bundle args1 = new Bundle();
-				args1.putBoolean("FinishOnBack", true);
-				mFg.setArguments(args1);
+				Bundle newArgs = new Bundle();
+				newArgs.putBoolean("FinishOnBack", true);
+				mFg.setArguments(newArgs);
 			}
 		}
 	}
@@ -2268,7 +2266,7 @@ public class UtilityClass {
 				TextView errorTextView = new TextView(mContext);
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 				params.setMargins(10, 20, 10, 20);
-				params.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+				params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 				root.addView(errorTextView, params);
 
 				errorTextView.setTextSize(18);

@@ -270,8 +270,8 @@ public class Locations_Helper {
 	        int dlng = (((result & 1) != 0) ? ~(result >> 1) : (result >> 1));
 	        lng += dlng;
 
-	        LatLng p = new LatLng((double) lat / 1E5,
-	                (double) lng / 1E5);
+	        LatLng p = new LatLng(lat / 1E5,
+	                lng / 1E5);
 	        decoded.add(p);
 	    }
 
@@ -421,7 +421,7 @@ public class Locations_Helper {
 		
 	}
 	
-	private static boolean isSubsSelected(ArrayList<Categorie> geoData,String parentID){
+	private static boolean hasSubCategories(ArrayList<Categorie> geoData,String parentID){
 		// True when any entry names parentID as its parent, whether or not that entry is selected.
 		for(Categorie subCat:geoData){
 			if(subCat.getcParentID().equals(parentID))
@@ -438,7 +438,7 @@ public class Locations_Helper {
 				 // Only selected, top-level ("0" parent), non-tag categories that have at least
 				 // one child are returned.
 				 if(cat.isSelected() && cat.getcParentID().equals("0") && !cat.isTag()){
-					 if(isSubsSelected(CMAP_Application.geoData, cat.getcID()))
+					 if(hasSubCategories(CMAP_Application.geoData, cat.getcID()))
 						 selected.add(cat);
 				 }
 		 }

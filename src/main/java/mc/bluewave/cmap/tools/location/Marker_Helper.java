@@ -75,11 +75,11 @@ public class Marker_Helper {
         float radius  = Locations_Helper.getSearchCircleRadius(CMAP_Application.currentPoint,
                 CMAP_Application.geoCommand.getDistance());
         //Black
-        int cC = Color.BLACK;
+        int circleColor = Color.BLACK;
         CircleOptions co = new CircleOptions().center(CMAP_Application.currentPoint)
                 .radius(radius)
-                .strokeColor(cC)
-                .fillColor(StyleUtilityClass.AdjustColorAlpha(cC, 10))
+                .strokeColor(circleColor)
+                .fillColor(StyleUtilityClass.AdjustColorAlpha(circleColor, 10))
                 .strokeWidth(0.5f);
         return mMap.addCircle(co);
     }
