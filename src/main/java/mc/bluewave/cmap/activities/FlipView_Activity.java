@@ -91,7 +91,7 @@ public class FlipView_Activity extends FragmentActivity implements IFragmentMana
 		setContentView(R.layout.titlepageview);
 		mPager = (CustomViewPager) findViewById(R.id.pager);
 		mIndicator = (TitlePageIndicator) findViewById(R.id.indicator);
-		StyleUtilityClass.setBackgroundColor(mContext, (View)((View)mPager.getParent()));
+		StyleUtilityClass.setBackgroundColor(mContext, (View) mPager.getParent());
 	}
 
 	private void setExtras() {
@@ -103,8 +103,7 @@ public class FlipView_Activity extends FragmentActivity implements IFragmentMana
 	}
 
 	private void initContent() {
-		Items_Helper itemshelper = new Items_Helper(mContext);
-		parent = itemshelper.getItemByURLSuffix(URL_Suffix);
+		parent = new Items_Helper(mContext).getItemByURLSuffix(URL_Suffix);
 		if (parent!=null && parent.getURLSuffix()!=null){
 			mItems = mHelper._GetVisibileItems(parent.getSubItems());
 			Log.i("[parent]",""+parent.getItemCaption());
@@ -210,7 +209,7 @@ public class FlipView_Activity extends FragmentActivity implements IFragmentMana
 		UtilityClass.SystemGC();
 		// The adapter's fragment list must be indexed by page position for this lookup to hit the
 		// selected page.
-		Fragment f = (Fragment) mAdapter.getFragments().get(currentPage);
+		Fragment f = mAdapter.getFragments().get(currentPage);
 		if (f!=null  && f instanceof IFragment){
 			((IFragment)f).sendUserTruck();
 		}

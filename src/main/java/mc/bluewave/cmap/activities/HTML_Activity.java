@@ -31,6 +31,7 @@ import mc.bluewave.cmap.tools.NavigationsUtilityClass;
 import mc.bluewave.cmap.tools.RemoteUtilityClass;
 import mc.bluewave.cmap.tools.UtilityClass;
 import mc.bluewave.cmap.tools.browser.ChromeClient;
+import mc.bluewave.cmap.tools.browser.UploadHandler;
 import mc.bluewave.cmap.tools.browser.WebClient;
 
 public class HTML_Activity extends Activity implements IFragment {
@@ -314,8 +315,8 @@ public class HTML_Activity extends Activity implements IFragment {
 						// A redirect command is handed to RedirectHandler instead of being
 						// rendered.
 						if (data.startsWith("CMAP-CMD-REDIRECT:")) {
-							RedirectHandler RedirectHandler = new RedirectHandler(new CmdTransferObject(mContext, mHostedFragment, mWebView, data, false, analytic_tag));
-							RedirectHandler.excute();
+							RedirectHandler redirectHandler = new RedirectHandler(new CmdTransferObject(mContext, mHostedFragment, mWebView, data, false, analytic_tag));
+							redirectHandler.excute();
 						} else
 							_RenderWebView();
 					} else {
@@ -367,16 +368,16 @@ public class HTML_Activity extends Activity implements IFragment {
 			// Request codes 0–3 are media results, 4 is a QR scan, and 5 is a file chosen for an
 			// upload. Other codes are ignored, as are all results when no web view exists.
 			switch (requestCode) {
-			case 0:
-			case 1:
-			case 2:
-			case 3:
+			case MediaHandler.CAMERA_PHOTO:
+			case MediaHandler.CAMERA_VIDEO:
+			case MediaHandler.CAMERA_GALLERY_PHOTO:
+			case MediaHandler.CAMERA_GALLERY_VIDEO:
 				new MediaHandler(mContext)._HandleResult(requestCode, resultCode, intent);
 				break;
-			case 4:
+			case QRScannerHandler.ZBAR_SCANNER_REQUEST:
 				new QRScannerHandler(this)._HandleResult(requestCode, resultCode, intent);
 				break;
-			case 5:
+			case UploadHandler.FILE_CHOOSER_CODE:
 				if (mChromeClient != null && mChromeClient.mUploadHandler != null) {
 					mChromeClient.mUploadHandler.onResult(resultCode, intent);
 				}

@@ -385,7 +385,7 @@ public class Main_Entry extends FragmentActivity implements IFragmentActivity {
 
 	// ######Portrait
 	private void showListPopup(View source) {
-		currentListPopup = new QuickAction<Item>(this, source, 1);
+		currentListPopup = new QuickAction<Item>(this, source, QuickAction.MODE_DOCUMENTS);
 		setListItemListener();
 		UtilityClass._SetListAdapter(this, currentListItems,
 				currentListPopup.getListView(), false);
@@ -553,7 +553,7 @@ public class Main_Entry extends FragmentActivity implements IFragmentActivity {
 
 		try {
 			if (currentFg != null) {
-				// ###Part#1 Set Details Body
+				// Set details body
 				setDetails();
 				// ############SET List
 				setList();

@@ -602,11 +602,11 @@ public class SQLv_Activity extends Activity implements IFragment{
 			// with the value false. Without this test, deselected rows would be sent.
 			if(checkedItems.valueAt(i)){
 				
-				// Positions index into criterion.getData(). A failed cast or lookup is swallowed
+				// Positions index into criterion.getData(). A failed lookup is swallowed
 				// and only that item is dropped.
 				try {
 					//Returns the selected Item
-					setSelectedItem((String) criterion.getData().get(checkedItems.keyAt(i)));
+					setSelectedItem(criterion.getData().get(checkedItems.keyAt(i)));
 					
 				} catch (Exception e) {}
 			}
@@ -685,11 +685,11 @@ public class SQLv_Activity extends Activity implements IFragment{
 			String operator = criterion.getOperator();
 			
 			// The checked button's text, which is a localized label, replaces the criterion's
-			// operator in the Operator attribute. An id of -1 means no button is checked, so the
+			// operator in the Operator attribute. An id of View.NO_ID means no button is checked, so the
 			// server-supplied operator is kept.
 			if (like.isShown()) {//Forcing Operator Change
 				int id = like.getCheckedRadioButtonId();
-				if (id != -1) {
+				if (id != View.NO_ID) {
 					RadioButton b= (RadioButton) like.findViewById(id);
 					operator = b.getText()+"";
 					}

@@ -670,7 +670,7 @@ public class Setting extends PreferenceActivity implements
 		} else if (key.equalsIgnoreCase("password")) {
 			if (passWord != null) {
 				passWord.setText(CMAP_Application.PASSWORD);
-				passWord.setSummary(getPasswordEncryption(CMAP_Application.PASSWORD));
+				passWord.setSummary(getPasswordMask(CMAP_Application.PASSWORD));
 			}
 		} else if (key.equalsIgnoreCase("DataSeparator")) {
 			if (DataSeparators != null) {
@@ -771,9 +771,9 @@ public class Setting extends PreferenceActivity implements
 			// A language is posted under the CCO_ID of its LN_Key, while the value stays the full
 			// JSON string.
 			if (pf.equals(languages)) {
-				LN_Key LN_Key = new Gson().fromJson(focusPostValue,
+				LN_Key lnKey = new Gson().fromJson(focusPostValue,
 						LN_Key.class);
-				focusPostName = LN_Key.getCCO_ID();
+				focusPostName = lnKey.getCCO_ID();
 			}
 			parameters.add(new BasicNameValuePair(focusPostName, focusPostValue));// Add
 																					// Focused
@@ -847,7 +847,7 @@ public class Setting extends PreferenceActivity implements
 	/**
 	 * One '*' per character, e.g. "abcd" gives "****", so only the length shows.
 	 */
-	private String getPasswordEncryption(String st) {
+	private String getPasswordMask(String st) {
 		String res = "";
 		for (int i = 0; i < st.length(); i++)
 			res += "*";

@@ -43,7 +43,7 @@ public class Splash extends Activity {
 				setContentView(R.layout.splash);
 				if(getIntent().getBooleanExtra("hasFocus", false) || getIntent().getBooleanExtra("finish", false)) finish();
 				else{	
-					root = (View)findViewById(R.id.splash);
+					root = findViewById(R.id.splash);
 					root.setBackgroundDrawable(UtilityClass.getSplash(this));
 					loading_text = (TextView)findViewById(R.id.splashtext);
 					progress = (ProgressBar)findViewById(R.id.progressbar);
@@ -63,7 +63,7 @@ public class Splash extends Activity {
 			}
 		}
 
-	private void changePass() {
+	private void storeNewPassword() {
 		new Preferences(Splash.this).updateUser(authdialog.getPASS());
 	}
 
@@ -117,12 +117,10 @@ public class Splash extends Activity {
 	}
 	
 	private void onClickChangePassWord() {
-		boolean check = true;
 		String OldPwd = authdialog.getLOG();
 		String NewPwd = authdialog.getPASS();
 		String NewPwdConfirm = authdialog.getConfirmPASS();
-		check = DataValidated(OldPwd, NewPwd, NewPwdConfirm);
-		if(check) ChangePass();
+		if (DataValidated(OldPwd, NewPwd, NewPwdConfirm)) ChangePass();
 	}
 	
 	private boolean DataValidated(String OldPwd, String NewPwd, String NewPwdConfirm) {
@@ -200,7 +198,7 @@ public class Splash extends Activity {
 				Log.i("[Change Pass Response]", ""+str );
 			hideProgress();
 			if(str.contains("OK")){
-				changePass();
+				storeNewPassword();
 				if(!wantchange) UtilityClass.GetValidatedUserCxt(Splash.this);	
 				finish();
 			}

@@ -63,7 +63,7 @@ public class StartManager extends ListActivity {
 	
 	private void setViews(){
 		 setContentView(R.layout.splash);
-		 root = (View)findViewById(R.id.splash);	
+		 root = findViewById(R.id.splash);	
 		 loading_text = (TextView)findViewById(R.id.splashtext);
 		 pg = (ProgressBar)findViewById(R.id.progressbar);
 		 title = (TextView)findViewById(R.id.title);
@@ -179,8 +179,8 @@ public class StartManager extends ListActivity {
 						adapter = new ListAdapter<License>(this, Licences, "list-licences", false);
 						getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				
-							public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
-								final ArrayList<Environment> envs = Licences.get(arg2).getEnvironments();
+							public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
+								final ArrayList<Environment> envs = Licences.get(position).getEnvironments();
 								if(envs.size() == 1) {
 									setCountry(envs, 0);
 								}else {
@@ -216,8 +216,8 @@ public class StartManager extends ListActivity {
 	private void setOnClickListener(final ArrayList<Environment> envs){
 		getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 		
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
-				setCountry(envs, arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
+				setCountry(envs, position);
 			}
 		});
 	}

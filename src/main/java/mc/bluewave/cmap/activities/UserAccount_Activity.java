@@ -267,11 +267,10 @@ public class UserAccount_Activity extends Activity{
 	
 	private boolean shouldRefreshUserData(){
 		boolean dbExist = helper.isDataLoaded();
-		// Local data is cleared only when it exists and a refresh is requested. Refresh is true
+		// Local data is cleared only when it exists and a refresh is requested. The result is true
 		// when either holds, e.g. no data gives true even without the flag.
 		if(dbExist && CMAP_Application.Refresh_xml_catalogItem){UtilityClass.clearData(this,false);}
-		boolean refresh = (CMAP_Application.Refresh_xml_catalogItem || !dbExist);
-		return refresh;
+		return CMAP_Application.Refresh_xml_catalogItem || !dbExist;
 	}
 	
 	private void _ErrorAlert(String msg){

@@ -838,29 +838,29 @@ public class GoogleMapActivity extends FragmentActivity implements Observer,
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean condition;
+		boolean result;
 		if (keyCode == KeyEvent.KEYCODE_HOME) {
 			finish();
-			condition = true;
+			result = true;
 		} else {
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
 				// While the progress bar of a search after the first is shown, super is not called,
 				// so back does nothing. Until the first search ends (with no location fix it never
 				// starts) back goes on as usual.
 				if (dialog != null && dialog.isShown() && !FirstPull)
-					condition = false;
+					result = false;
 				else {
 					Activity parent = getParent();
 					// When hosted inside an IFragmentActivity, back is handled by that parent.
 					if (parent != null && parent instanceof IFragmentActivity)
-						condition = getParent().onKeyDown(keyCode, event);
+						result = getParent().onKeyDown(keyCode, event);
 					else
-						condition = super.onKeyDown(keyCode, event);
+						result = super.onKeyDown(keyCode, event);
 				}
 			} else
-				condition = super.onKeyDown(keyCode, event);
+				result = super.onKeyDown(keyCode, event);
 		}
-		return condition;
+		return result;
 	}
 
 	@Override

@@ -546,14 +546,14 @@ public class MapDataTab_Activity extends Activity implements SeekBar.OnSeekBarCh
 	private void setupTab(final ListView view, String tag , boolean right)
 	{
 		View tabview = createTabView(tabHost.getContext(), tag, right);
-		TabHost.TabSpec setContent = tabHost.newTabSpec(tag).setIndicator(tabview).setContent(new TabHost.TabContentFactory() {
+		TabHost.TabSpec tabSpec = tabHost.newTabSpec(tag).setIndicator(tabview).setContent(new TabHost.TabContentFactory() {
 			public View createTabContent(String tag)
 			{
 				return view;
 			}
 		});
 		
-		tabHost.addTab(setContent);
+		tabHost.addTab(tabSpec);
 	}
 
 	private View createTabView(final Context context, final String text , boolean right)
