@@ -574,9 +574,9 @@ public class Items_Helper {
     public boolean _IsVisibile(final Item item) {
         // Items with no visibility rule, or with a rule that has no tags, are always visible. A
         // rule with tags needs CMAP_Application.user to be set.
-        final TagRule itemTag = item.getRuleByAction("visibility");
-        if (itemTag != null && !UtilityClass.IsNullOrEmpty(itemTag.Tags()))
-            for (final Tag tag : itemTag.Tags())
+        final TagRule visibilityRule = item.getRuleByAction("visibility");
+        if (visibilityRule != null && !UtilityClass.IsNullOrEmpty(visibilityRule.Tags()))
+            for (final Tag tag : visibilityRule.Tags())
                 if (!CMAP_Application.user._HasTag(tag.code))
                     return false;
 

@@ -429,11 +429,11 @@ public class Preferences {
     public ArrayList<DocumentNotification> getNotificationsList() {
         try{
             if(CMAP_Application.mDocumentNotification==null){
-                String clear = app_prefs.getString("document_notifs", "");
-                if (!UtilityClass.IsNullOrEmpty(clear)) {
-                    String notes = UtilityClass.decrypt(context, clear);
+                String stored = app_prefs.getString("document_notifs", "");
+                if (!UtilityClass.IsNullOrEmpty(stored)) {
+                    String clearNotifs = UtilityClass.decrypt(context, stored);
                     Gson gson = new Gson();
-                    CMAP_Application.mDocumentNotification = gson.fromJson(notes, (new TypeToken<ArrayList<DocumentNotification>>(){}.getType()));
+                    CMAP_Application.mDocumentNotification = gson.fromJson(clearNotifs, (new TypeToken<ArrayList<DocumentNotification>>(){}.getType()));
                     Log.v("[Documents Notifications]", "loaded");
                 }
             }
@@ -466,11 +466,11 @@ public class Preferences {
     public ArrayList<Categorie> getGeoData(){
         try {
             if (CMAP_Application.geoData == null){
-                String settings = app_prefs.getString("geo_data","");
-                if(!UtilityClass.IsNullOrEmpty(settings)) {
-                    String clearSetting = UtilityClass.decrypt(context, settings);
+                String geoData = app_prefs.getString("geo_data","");
+                if(!UtilityClass.IsNullOrEmpty(geoData)) {
+                    String clearGeoData = UtilityClass.decrypt(context, geoData);
                     Gson gson = new Gson();
-                    CMAP_Application.geoData = gson.fromJson(clearSetting, new TypeToken<ArrayList<Categorie>>(){}.getType());
+                    CMAP_Application.geoData = gson.fromJson(clearGeoData, new TypeToken<ArrayList<Categorie>>(){}.getType());
                     Log.v("[GeoData]", "loaded");
                 }
             }
@@ -510,8 +510,8 @@ public class Preferences {
         if(CMAP_Application.geoCommand!=null){
             SharedPreferences.Editor editor = app_prefs.edit();
             Gson gson = new Gson();
-            String subEntList = gson.toJson(CMAP_Application.geoCommand);
-            String saveST = UtilityClass.encrypt(context, subEntList);
+            String geoCommandJson = gson.toJson(CMAP_Application.geoCommand);
+            String saveST = UtilityClass.encrypt(context, geoCommandJson);
             editor.putString("cmd_geo", saveST);
             editor.commit();
             Log.v("[GeoCommand]", "Stored");
@@ -538,8 +538,8 @@ public class Preferences {
         try{
             SharedPreferences.Editor editor = app_prefs.edit();
             Gson gson = new Gson();
-            String subEntList = gson.toJson(CMAP_Application.locations, new TypeToken<ArrayList<Location>>(){}.getType());
-            String saveST = UtilityClass.encrypt(context,subEntList);
+            String locationsJson = gson.toJson(CMAP_Application.locations, new TypeToken<ArrayList<Location>>(){}.getType());
+            String saveST = UtilityClass.encrypt(context,locationsJson);
             editor.putString("locations", saveST);
             editor.commit();
             Log.v("[Locations]", "Stored");
@@ -588,7 +588,7 @@ public class Preferences {
             if(UtilityClass.IsNullOrEmpty(CMAP_Application.PrivateSessionWebCookie))
             {
                 CMAP_Application.PrivateSessionWebCookie = app_prefs.getString("cookies", "");
-                UtilityClass.Log("[cookies]","Get",2);
+                UtilityClass.Log("[cookies]","Get",Log.VERBOSE);
             }
         }catch(Exception e){}
         return CMAP_Application.PrivateSessionWebCookie;
@@ -603,7 +603,7 @@ public class Preferences {
         CMAP_Application.PrivateSessionWebCookie = cookies;
         SharedPreferences.Editor editor = app_prefs.edit();
         editor.putString("cookies", CMAP_Application.PrivateSessionWebCookie);
-        UtilityClass.Log("[cookies]","Save",3);
+        UtilityClass.Log("[cookies]","Save",Log.DEBUG);
         editor.commit();
     }
 
@@ -650,8 +650,7 @@ public class Preferences {
         final Type type = new TypeToken<T>() {
         }.getType();
         final Gson gsonObj = new Gson();
-        final String result = gsonObj.toJson(object, type);
-        return result;
+        return gsonObj.toJson(object, type);
     }
 
     @SuppressWarnings("unchecked")

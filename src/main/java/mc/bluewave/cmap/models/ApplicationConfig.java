@@ -120,7 +120,7 @@ public class ApplicationConfig {
 	private int backgroundColor = 0xFFFFFFFF;
 	private int fontColor = 0xFF333333;
 	private String fontName = "sans-serif";
-	private int fontStyle = 0;
+	private int fontStyle = Typeface.NORMAL;
 	private int fontSize = 14;
 
 	public int getBackgroundColor() { return backgroundColor; }
@@ -136,7 +136,7 @@ public class ApplicationConfig {
 	private int titleBackgroundColor2 = 0xFF242324;
 	private int titleFontColor = 0xFFFFFFFF;
 	private String titleFontName = "sans-serif";
-	private int titleFontStyle = 1;
+	private int titleFontStyle = Typeface.BOLD;
 	private int titleFontSize = 18;
 	private int toolBarBackgroundColor = 0xFF242324;
 
@@ -184,7 +184,7 @@ public class ApplicationConfig {
 	private int buttonFontColorClicked = 0xFFFFFFFF;
 	private String buttonFontName = "sans-serif";
 	private String buttonFontNameClicked = "sans-serif";
-	private int buttonFontStyle = 1;
+	private int buttonFontStyle = Typeface.BOLD;
 	private int buttonFontSize = 18;
 	private int buttonFontSizeClicked = 18;
 
@@ -210,24 +210,24 @@ public class ApplicationConfig {
 	private int sideMenuUserBackgroundColor = 0xFF1F1F1F;
 	private int sideMenuUserFontColor = 0xFFFFFFFF;
 	private String sideMenuUserFontName = "sans-serif";
-	private int sideMenuUserFontStyle = 1;
+	private int sideMenuUserFontStyle = Typeface.BOLD;
 	private int sideMenuUserFontSize = 14;
 	private int sideMenuHomeTopBackgroundColor = 0xFF3A3A3A;
 	private int sideMenuHomeBottomBackgroundColor = 0xFF2B2B2B;
 	private int sideMenuHomeFontColor = 0xFFFFFFFF;
 	private String sideMenuHomeFontName = "sans-serif";
-	private int sideMenuHomeFontStyle = 1;
+	private int sideMenuHomeFontStyle = Typeface.BOLD;
 	private int sideMenuHomeFontSize = 16;
 	private int sideMenuCategoryBackgroundColor = 0xFF1F1F1F;
 	private int sideMenuCategoryFontColor = 0xFFA8A5A1;
 	private String sideMenuCategoryFontName = "sans-serif";
-	private int sideMenuCategoryFontStyle = 1;
+	private int sideMenuCategoryFontStyle = Typeface.BOLD;
 	private int sideMenuCategoryFontSize = 12;
 	private int sideMenuItemTopBackgroundColor = 0xFF333333;
 	private int sideMenuItemBottomBackgroundColor = 0xFF2B2B2B;
 	private int sideMenuItemFontColor = 0xFFE0E0E0;
 	private String sideMenuItemFontName = "sans-serif";
-	private int sideMenuItemFontStyle = 0;
+	private int sideMenuItemFontStyle = Typeface.NORMAL;
 	private int sideMenuItemFontSize = 15;
 	private int sideMenuNotifBackgroundColor = 0xFFFC0500;
 	private int sideMenuNotifFontColor = 0xFFFFFFFF;

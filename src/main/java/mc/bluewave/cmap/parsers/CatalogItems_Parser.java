@@ -722,15 +722,15 @@ public class CatalogItems_Parser
 		/*
 		 * Find if parent
 		 */
-		private boolean isParent(String st1, String st2)
+		private boolean isParent(String parentSuffix, String itemSuffix)
 		{
 			final String URL_SEPARATOR = "/";
 
 			// The parent suffix is the item suffix up to its last "/": "a/b/c" has parent "a/b". A
 			// suffix with no "/" makes substring throw, which ends the parse.
-			String tmp = st2.substring(0, st2.lastIndexOf(URL_SEPARATOR));
+			String tmp = itemSuffix.substring(0, itemSuffix.lastIndexOf(URL_SEPARATOR));
 
-			return st1.equalsIgnoreCase(tmp);
+			return parentSuffix.equalsIgnoreCase(tmp);
 		}
 
 	}

@@ -37,8 +37,8 @@ public class Itinerary_Parser
             JSONArray jsonArray = jsonObject.getJSONArray("routes");
             JSONObject routeObject = jsonArray.getJSONObject(0);
             JSONObject leg = routeObject.getJSONArray("legs").getJSONObject(0);
-            JSONArray stepsObject = leg.getJSONArray("steps");
-            int len = stepsObject.length();
+            JSONArray steps = leg.getJSONArray("steps");
+            int len = steps.length();
             
          // Create Itin
         	mItinerary = new Itinerary(id);
@@ -61,11 +61,11 @@ public class Itinerary_Parser
             {
             	mItinerary.setSegmentList(new ArrayList<Segment>());
             	
-        	    for(int dirct_count = 0; dirct_count < len; dirct_count++)
+        	    for(int i = 0; i < len; i++)
         	    {
         	        Segment s = new Segment();
         	         
-        	        JSONObject stepObject = stepsObject.getJSONObject(dirct_count);
+        	        JSONObject stepObject = steps.getJSONObject(i);
         	         
                     s.setDistance(
                     		stepObject.getJSONObject("distance")
@@ -77,7 +77,7 @@ public class Itinerary_Parser
                     
                     // Steps are numbered from 1 out of the total: index 0 of 5 reads "1/5. "
                     // followed by the HTML instruction.
-                    s.setInstruction("" + (dirct_count + 1) +
+                    s.setInstruction("" + (i + 1) +
                       "/" + 
                      len + ". " +
                      

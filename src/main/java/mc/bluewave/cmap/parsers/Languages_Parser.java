@@ -103,15 +103,15 @@ public class Languages_Parser{
             Node node = nodeList.item(i);
             if (node.getNodeType() == Node.ELEMENT_NODE) {
                 Element element = (Element) node;
-                setPreferenceList(element);
+                addLanguage(element);
             }
         }
 
         System.gc();
     }
 
-    //SET PREFERENCE LIST
-    private void setPreferenceList(Element element){
+    //ADD LANGUAGE
+    private void addLanguage(Element element){
         Language lg = new Language();
         lg.getLN_Key().setCCO_ID(element.getAttribute("CCO_ID"));
         lg.getLN_Key().setID(element.getAttribute("LAN_ID"));

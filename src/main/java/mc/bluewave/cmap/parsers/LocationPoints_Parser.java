@@ -41,7 +41,7 @@ public class LocationPoints_Parser extends Observable{
     private static final String Categories = "Categories";
 
     //PARSING LOCATIONS DATA
-    private Element _Route(String in) {
+    private Element _ParseRoot(String in) {
 
         Element root = null;
         try {
@@ -70,7 +70,7 @@ public class LocationPoints_Parser extends Observable{
     public String parseAllGeoData(Context mContext, String in) {
         this.mContext = mContext;
         String res = "CONN_KO";
-        Element root = _Route(in);
+        Element root = _ParseRoot(in);
         if (root != null && (root.getNodeName().equalsIgnoreCase(Categories))) {
             getCategories(root);
             res = "All OK";
@@ -83,7 +83,7 @@ public class LocationPoints_Parser extends Observable{
     public String parsePlaces(Context mContext, String in) {
         this.mContext = mContext;
         String res = "CONN_KO";
-        Element root = _Route(in);
+        Element root = _ParseRoot(in);
         if (root != null && (root.getNodeName().equalsIgnoreCase(Places))) {
             setLocations(root);
             res = "InterestPlaces";

@@ -65,9 +65,9 @@ public class Messages_Parser {
         for (int i = 0; i < nodeList.getLength(); i++) {
             Node node = nodeList.item(i);
             if (node.getNodeType() == Node.ELEMENT_NODE) {
-                Element language = (Element) node;
-                String key = language.getAttribute("_locID");
-                String value = language.getTextContent();
+                Element message = (Element) node;
+                String key = message.getAttribute("_locID");
+                String value = message.getTextContent();
                 prefs.setMessage(LN,key,value);
             }
         }

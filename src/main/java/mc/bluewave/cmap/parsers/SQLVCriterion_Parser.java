@@ -162,7 +162,7 @@ public class SQLVCriterion_Parser {
 							+ CMAP_Application.SQLvForm.getCRITERION()
 									.getIDObject());
 					if (data != null) {
-						ArrayList<String> data1 = CMAP_Application.SQLvForm
+						ArrayList<String> values = CMAP_Application.SQLvForm
 								.getCRITERION().getData();
 
 						if (data.endsWith(TS)) {
@@ -170,7 +170,7 @@ public class SQLVCriterion_Parser {
 							data = data.substring(0, data.indexOf(TS));
 						}
 
-						data1.add(data);
+						values.add(data);
 					}
 				}
 			}

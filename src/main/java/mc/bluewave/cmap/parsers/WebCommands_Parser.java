@@ -158,7 +158,7 @@ public class WebCommands_Parser {
 	// Device values are only loaded when the command parameters ask for them
 	private static void setDevicePostParams(Context context, Fragment owner, Command cmd, ICommandStrategy strategy) {
 		if (cmd.hasDeviceSettingsParameter ||cmd.hasLocationParameter || cmd.hasPhoneNumberParameter) {
-			TelephoneSettings telephone = new TelephoneSettings(context, owner, cmd, strategy);
+			new TelephoneSettings(context, owner, cmd, strategy);
 		}
 	}
 
@@ -423,10 +423,10 @@ public class WebCommands_Parser {
 					// does not already end in "&". Example: "a=1" with params {b:2, c:3} gives
 					// "a=1&b=2&c=3", "a=1&" gives "a=1&b=2&c=3", and "" gives "b=2&c=3". Later
 					// pairs always get "&".
-					String distinctSeparator = addqrSeparator(querystring, i)? "&":"";
+					String separator = addqrSeparator(querystring, i)? "&":"";
 					// Keys and values are appended as given, with no URL encoding, in the order
 					// returned by names().
-					querystring += distinctSeparator + key + "=" + value;
+					querystring += separator + key + "=" + value;
 				}
 			}
             querystring = querystring.trim();  // Trim surrounding whitespace

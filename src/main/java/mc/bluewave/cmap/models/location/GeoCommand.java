@@ -42,7 +42,7 @@ public class GeoCommand {
 	 */
 	public String getRoadMode() {
 		if (!RoadMode.equals("")) // normalize a defined mode
-			getMode();
+			normalizeRoadMode();
 		return RoadMode;
 	}
 	
@@ -51,7 +51,7 @@ public class GeoCommand {
 	 * modes is lowercased, and anything else, including a thrown exception, falls back to
 	 * "driving".
 	 */
-	private void getMode(){
+	private void normalizeRoadMode(){
 		try {
 			if(RoadMode.equals("transit")|| RoadMode.equals("driving")||RoadMode.equals("bicycling")||RoadMode.equals("walking")){
 				return;
