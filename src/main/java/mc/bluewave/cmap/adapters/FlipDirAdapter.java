@@ -131,8 +131,7 @@ public class FlipDirAdapter extends FragmentStatePagerAdapter
 	{
 		String msg = "- Authentiocation Is Required to Open this Document -";
 		String btMsg = "Log On ?";
-		Fragment fragment = UtilityClass._AuthenticateDocumentFg(mContext, item, callerAnalyticTag, msg, true, btMsg);
-		return fragment;
+		return UtilityClass._AuthenticateDocumentFg(mContext, item, callerAnalyticTag, msg, true, btMsg);
 	}
 		
 	private Fragment _GetItemFragment(Item item,Fragment fg)
@@ -225,9 +224,9 @@ public class FlipDirAdapter extends FragmentStatePagerAdapter
 		// that is not an IFragment gives false or does nothing.
 		try
 		{
-			Fragment currentFori = fragments.get(curentPageIndex);
-			if(currentFori != null && currentFori instanceof IFragment)	
-				return ((IFragment)currentFori).onFgBack();
+			Fragment currentFragment = fragments.get(curentPageIndex);
+			if(currentFragment != null && currentFragment instanceof IFragment)	
+				return ((IFragment)currentFragment).onFgBack();
 		}catch(Exception ex){}
 		
 		return false;
@@ -237,9 +236,9 @@ public class FlipDirAdapter extends FragmentStatePagerAdapter
 	{
 		try
 		{
-			Fragment currentFor = fragments.get(curentPageIndex);
-			if(currentFor != null && currentFor instanceof IFragment)					
-				 ((IFragment)currentFor).onFgTouchEvent(_event);
+			Fragment currentFragment = fragments.get(curentPageIndex);
+			if(currentFragment != null && currentFragment instanceof IFragment)					
+				 ((IFragment)currentFragment).onFgTouchEvent(_event);
 			
 		}catch(Exception ex){}
 	}
@@ -249,9 +248,9 @@ public class FlipDirAdapter extends FragmentStatePagerAdapter
 	{
 		try
 		{
-			Fragment currentFori = fragments.get(curentPageIndex);			
-			if(currentFori != null && currentFori instanceof IFragment)
-				return ((IFragment)currentFori).onFgMenu();
+			Fragment currentFragment = fragments.get(curentPageIndex);			
+			if(currentFragment != null && currentFragment instanceof IFragment)
+				return ((IFragment)currentFragment).onFgMenu();
 		}catch(Exception ex){}
 		
 		return false;
@@ -261,10 +260,10 @@ public class FlipDirAdapter extends FragmentStatePagerAdapter
 	{
 		try
 		{
-			Fragment currentFori = fragments.get(curentPageIndex);	
+			Fragment currentFragment = fragments.get(curentPageIndex);	
 			
-			if(currentFori != null && currentFori instanceof IFragment)									
-				 ((IFragment)currentFori).onFragmentResult(requestCode, resultCode, data);	
+			if(currentFragment != null && currentFragment instanceof IFragment)									
+				 ((IFragment)currentFragment).onFragmentResult(requestCode, resultCode, data);	
 			
 		}catch(Exception ex){}
 	}

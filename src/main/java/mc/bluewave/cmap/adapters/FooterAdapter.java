@@ -91,7 +91,7 @@ public class FooterAdapter
 	public View getShortCut(final Item item, Bitmap bmp)
 	{	
 			View view;	
-			view = (LinearLayout) inflater.inflate(R.layout.shortcut, null);
+			view = inflater.inflate(R.layout.shortcut, null);
 			ViewHolder vh = new ViewHolder();
 			vh.rl = (LinearLayout)view.findViewById(R.id.fsb);			
 			vh.icon = (ImageView)view.findViewById (R.id.icon);

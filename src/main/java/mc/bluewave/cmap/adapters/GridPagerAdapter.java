@@ -57,7 +57,7 @@ public class GridPagerAdapter extends PagerAdapter
 			// 18..20.
 			int start =  counter * dashbordsPerPage;
 			int end =  launcherSize - start > dashbordsPerPage ? start + dashbordsPerPage : launcherSize;
-			return (ArrayList<Item>) CMAP_Application._launcher.subList(start, end);
+			return CMAP_Application._launcher.subList(start, end);
 		}
 		
 		

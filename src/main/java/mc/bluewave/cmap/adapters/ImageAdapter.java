@@ -6,6 +6,7 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
@@ -59,9 +60,9 @@ public class ImageAdapter extends PagerAdapter
 	public Object instantiateItem(View view, int position) 
 	{	
 		PhotoView imageView = new PhotoView(view.getContext());		
-		// Both -1 values are MATCH_PARENT for width and height.
+		// Width and height are both MATCH_PARENT.
 		imageView.setImageBitmap(images.get(position));
-		((ViewPager) view).addView(imageView, -1,-1);
+		((ViewPager) view).addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
 				
 		return imageView;
 	}
@@ -70,7 +71,7 @@ public class ImageAdapter extends PagerAdapter
 	@Override
 	public boolean isViewFromObject(View view, Object object) 
 	{
-		return view == ((View) object);
+		return view == object;
 	}
 	
 	@Override

@@ -61,8 +61,7 @@ public class ListAdapter<T> extends BaseAdapter {
 	 */
 	public ListAdapter(Context pContext, String listType, String prefix) {
 		initiate(pContext, null, listType);
-		Preferences _Preferences = new Preferences(pContext);
-		_Preferences.getAdminConfig();
+		new Preferences(pContext).getAdminConfig();
 		this.prefix = prefix;
 		isIcon = CMAP_Application.config.isItemListIcon();
 		isDesc = CMAP_Application.config.isItemListDescription();
@@ -70,8 +69,7 @@ public class ListAdapter<T> extends BaseAdapter {
 	
 	public ListAdapter(Context pContext, Dialog dialog, ArrayList<T> items, String type, boolean displayIcon, boolean displayDesc) {
 		initiate(pContext, items, type);
-		Preferences _Preferences = new Preferences(pContext);
-		_Preferences.getAdminConfig();
+		new Preferences(pContext).getAdminConfig();
 		isIcon = displayIcon;
 		isDesc = displayDesc;
 	}
@@ -85,8 +83,7 @@ public class ListAdapter<T> extends BaseAdapter {
 	public ListAdapter(Context pContext, ArrayList<T> items, String type,
 			boolean isIcon, boolean isDesc) {
 		initiate(pContext, items, type);
-		Preferences _Preferences = new Preferences(pContext);
-		_Preferences.getAdminConfig();
+		new Preferences(pContext).getAdminConfig();
 		this.isIcon = isIcon;
 		this.isDesc = isDesc;
 	}
@@ -259,7 +256,7 @@ public class ListAdapter<T> extends BaseAdapter {
 			if (!mType.equals("item-main-menu")) {
 				convertView.setOnClickListener(item.getListener());
 				// The order is rewritten with the current position every time the row is bound.
-				item.setItemOrder((int) position);
+				item.setItemOrder(position);
 				// Long clicks are attached only while customization is activated in the config.
 				if (item.getOnLongClickListener() != null
 						&& CMAP_Application.config.isCustomizationActivated())

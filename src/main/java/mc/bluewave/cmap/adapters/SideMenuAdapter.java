@@ -20,7 +20,7 @@ import mc.bluewave.cmap.ui.styles.StyleUtilityClass;
  * Builds side menu rows straight into the given LinearLayout instead of acting as a list adapter.
  */
 public class SideMenuAdapter {
-	private View t;
+	private View row;
 	private ViewHolder vh;
 	/**
 	 * Bound to this instance's context.
@@ -47,21 +47,21 @@ public class SideMenuAdapter {
 	}
 
 	/**
-	 * Every call inflates a fresh row and replaces t and vh, so a caller must finish with the
+	 * Every call inflates a fresh row and replaces row and vh, so a caller must finish with the
 	 * current row before requesting the next one. The Id becomes the row's tag.
 	 */
-	private void getT(String Id) {
-		t = mInflater.inflate(R.layout.side_menu_item, null);
+	private void inflateRow(String Id) {
+		row = mInflater.inflate(R.layout.side_menu_item, null);
 		vh = new ViewHolder();
-		vh.topBorder = (View) t.findViewById(R.id.topBorder);
-		vh.wrapper = (RelativeLayout) t.findViewById(R.id.wrapper);
-		vh.label = (TextView) t.findViewById(R.id.label);
-		vh.leftImage = (ImageView) t.findViewById(R.id.leftImage);
-		vh.rightImage = (ImageView) t.findViewById(R.id.rightImage);
-		vh.lock = (ImageView) t.findViewById(R.id.lock);
-		vh.notifCount = (TextView) t.findViewById(R.id.notif);
-		vh.bottomBorder = (View) t.findViewById(R.id.bottomBorder);
-		t.setTag(Id);
+		vh.topBorder = row.findViewById(R.id.topBorder);
+		vh.wrapper = (RelativeLayout) row.findViewById(R.id.wrapper);
+		vh.label = (TextView) row.findViewById(R.id.label);
+		vh.leftImage = (ImageView) row.findViewById(R.id.leftImage);
+		vh.rightImage = (ImageView) row.findViewById(R.id.rightImage);
+		vh.lock = (ImageView) row.findViewById(R.id.lock);
+		vh.notifCount = (TextView) row.findViewById(R.id.notif);
+		vh.bottomBorder = row.findViewById(R.id.bottomBorder);
+		row.setTag(Id);
 	}
 
 	private void getInflater() {
@@ -72,29 +72,29 @@ public class SideMenuAdapter {
 	 * The user row is not clickable and has no left image.
 	 */
 	public void setUserSection() {
-		getT("User");
+		inflateRow("User");
 		StyleUtilityClass.Setheight(mContext, vh.wrapper,
 				R.dimen.sm_user_height);
 		vh.wrapper.setEnabled(false);
 		vh.leftImage.setVisibility(View.GONE);
-		side.addView(t);
+		side.addView(row);
 	}
 
 	public void setMenuHome() {
-		getT("Home");
+		inflateRow("Home");
 		StyleUtilityClass.Setheight(mContext, vh.wrapper,
 				R.dimen.sm_home_height);
 		vh.rightImage.setVisibility(View.GONE);
-		side.addView(t);
+		side.addView(row);
 	}
 	
 	public void addFolderItem(Item folder) {
-		getT(folder.getItemCaption());
+		inflateRow(folder.getItemCaption());
 		SideMenuStyle.setFolder(mContext, vh.wrapper, vh.topBorder,
 				vh.bottomBorder, vh.label, folder.getItemCaption(), true);
 		vh.rightImage.setVisibility(View.GONE);
 		vh.leftImage.setVisibility(View.GONE);
-		side.addView(t);
+		side.addView(row);
 	}
 
 	/**
@@ -115,7 +115,7 @@ public class SideMenuAdapter {
 
 	public void addItem(ViewGroup container, Item item, String iconSaveName) {
 		// The row tag is derived from the item's URL suffix.
-		getT(UtilityClass.getViewTagfromDocId(item.getURLSuffix()));
+		inflateRow(UtilityClass.getViewTagfromDocId(item.getURLSuffix()));
 		SideMenuStyle.setItem(mContext, vh.wrapper, vh.topBorder,
 				vh.bottomBorder, vh.label, item.getItemCaption(), true);
 		// Falls back to the type's default icon when the key is missing or maps to null.
@@ -133,7 +133,7 @@ public class SideMenuAdapter {
 			vh.lock.setVisibility(View.VISIBLE);
 		vh.wrapper.setOnClickListener(item.getListener());
 		vh.rightImage.setVisibility(View.GONE);
-		container.addView(t);
+		container.addView(row);
 	}
 
 }

@@ -45,7 +45,7 @@ public class LanguageUpdateLoader {
 	public LanguageUpdateLoader(Context context, View view) {
 		mContext = context;
 		// create instance of quickAction
-		quickAction = new QuickAction<Language>(mContext, view, 0);
+		quickAction = new QuickAction<Language>(mContext, view, QuickAction.MODE_LANGUAGES);
 		prefs = new Preferences(mContext);
 		prefs.getLanguage();
 

@@ -262,21 +262,21 @@ public class NextItemProvider {
 	 * opened in that case. An exception counts as no rule, and the item opens.
 	 */
 	private boolean _CheckItemAuthenticate(Item item, String callerAnalyticTag) {
-		boolean authenticated = false;
+		boolean mustAuthenticate = false;
 		try {
 
 			TagRule itemTag = item.getRuleByAction("authenticate");
 			if (itemTag != null) {
 
 				_AuthenticateItem(item, callerAnalyticTag);
-				authenticated = true;
+				mustAuthenticate = true;
 			}
 
 		} catch (Exception e) {
 
 		}
 
-		return authenticated;
+		return mustAuthenticate;
 
 	}
 

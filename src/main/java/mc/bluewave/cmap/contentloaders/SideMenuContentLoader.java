@@ -344,9 +344,9 @@ public class SideMenuContentLoader implements Runnable
 				@Override
 				public void run()
 				{
-					View user_cntr = CMAP_Application.mSideMenuWrapper.getActionsContainer().findViewWithTag("Home");
+					View home_cntr = CMAP_Application.mSideMenuWrapper.getActionsContainer().findViewWithTag("Home");
 
-					if (user_cntr != null)
+					if (home_cntr != null)
 					{
 						// Get back to Home
 
@@ -358,23 +358,23 @@ public class SideMenuContentLoader implements Runnable
 							// listener.
 							if (startItem != null)
 							{
-								TextView home = (TextView) user_cntr.findViewById(R.id.label);
-								ImageView homeImage = (ImageView) user_cntr.findViewById(R.id.leftImage);
+								TextView home = (TextView) home_cntr.findViewById(R.id.label);
+								ImageView homeImage = (ImageView) home_cntr.findViewById(R.id.leftImage);
 
-								View top = user_cntr.findViewById(R.id.topBorder);
-								View bottom = user_cntr.findViewById(R.id.bottomBorder);
+								View top = home_cntr.findViewById(R.id.topBorder);
+								View bottom = home_cntr.findViewById(R.id.bottomBorder);
 
 								homeImage.setImageResource(R.drawable.home);
 
-								SideMenuStyle.setHome(cxt, user_cntr, top, bottom, home, UtilityClass.getLabelByUserLanguageName(cxt,
+								SideMenuStyle.setHome(cxt, home_cntr, top, bottom, home, UtilityClass.getLabelByUserLanguageName(cxt,
 										"L_HomeTitle_Text"));
 
-								user_cntr.setOnClickListener(startItem.getListener());
+								home_cntr.setOnClickListener(startItem.getListener());
 							}
 						}
 						else
 						{
-							user_cntr.setVisibility(View.GONE);
+							home_cntr.setVisibility(View.GONE);
 						}
 					}
 					Log.v("[Side Menu Home]", "Updated");

@@ -54,7 +54,7 @@ public class ApplicationMenu_Dialog extends Dialog {
                 menu, "item-main-menu", true, true);
         // `which` indexes straight into the item list, so the add order in get_MainMenu_Items is
         // the display order.
-        AlertDialog dialog = new AlertDialog.Builder(context).setAdapter(
+        return new AlertDialog.Builder(context).setAdapter(
                 m_adapter, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -70,7 +70,6 @@ public class ApplicationMenu_Dialog extends Dialog {
                         }
                     }
                 }).setCancelable(true).create();
-        return dialog;
     }
 
     private ArrayList<Item> get_MainMenu_Items() {

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.text.Html;
+import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -141,14 +142,14 @@ public class Credential_Dialog {
 		if (changePass) {
 			getM_loggin_text()
 					.setText(
-							new StringBuilder(String.valueOf(_Required))
+							new StringBuilder(_Required)
 									.append(UtilityClass
 											.getLabelByUserLanguageName(
 													mContext, "L_OldPass_Text"))
 									.append(_LabelSuffix).toString());
 			getM_pass_text()
 					.setText(
-							new StringBuilder(String.valueOf(_Required))
+							new StringBuilder(_Required)
 									.append(UtilityClass
 											.getLabelByUserLanguageName(
 													mContext, "L_NewPass_Text"))
@@ -165,7 +166,7 @@ public class Credential_Dialog {
 								mContext, "L_MustChangePass_Msg_Text"));
 			getM_confirm_text()
 					.setText(
-							new StringBuilder(String.valueOf(_Required))
+							new StringBuilder(_Required)
 									.append(UtilityClass
 											.getLabelByUserLanguageName(
 													mContext,
@@ -178,14 +179,14 @@ public class Credential_Dialog {
 			// The login field holds the old password here, so its text is masked.
 			getM_loggin().setTransformationMethod(
 					PasswordTransformationMethod.getInstance());
-			getM_loggin().setInputType(524417);
+			getM_loggin().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 			getM_loggin().requestFocus();
 		} else {
 
 			// set logging text
 			getM_loggin_text()
 					.setText(
-							new StringBuilder(String.valueOf(_Required))
+							new StringBuilder(_Required)
 									.append(UtilityClass
 											.getLabelByUserLanguageName(
 													mContext, "L_Loggin_Text"))
@@ -193,7 +194,7 @@ public class Credential_Dialog {
 			// set password text
 			getM_pass_text()
 					.setText(
-							new StringBuilder(String.valueOf(_Required))
+							new StringBuilder(_Required)
 									.append(UtilityClass
 											.getLabelByUserLanguageName(
 													mContext,

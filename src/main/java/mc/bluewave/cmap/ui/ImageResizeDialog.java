@@ -32,7 +32,7 @@ public class ImageResizeDialog extends android.app.AlertDialog  implements andro
 
 
 	private Context mContext;
-	private ListView mDevicesList;
+	private ListView mResizeList;
 
 	
 	private android.widget.ArrayAdapter<String> mAdapter;
@@ -74,7 +74,7 @@ public class ImageResizeDialog extends android.app.AlertDialog  implements andro
 	
 		View v = inflater.inflate(R.layout.resize_bmp, null);
 	
-		mDevicesList = (ListView) v.findViewById(R.id.resizelist);
+		mResizeList = (ListView) v.findViewById(R.id.resizelist);
 		
 		mAdapter = new ArrayAdapter<String>(mContext,
 				android.R.layout.simple_list_item_checked){
@@ -82,7 +82,7 @@ public class ImageResizeDialog extends android.app.AlertDialog  implements andro
 				@Override
 				public View getView(int position, View v, ViewGroup parent) {
 					
-					String text = (String) getItem(position);
+					String text = getItem(position);
 					String taille = originalSize;
 					
 					String row = "<i><b><small><font color=\"#000000\">" + text + "</font></small></b></i>";
@@ -128,7 +128,7 @@ public class ImageResizeDialog extends android.app.AlertDialog  implements andro
 			};
 		
 		// Single choice list
-		mDevicesList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+		mResizeList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
 		_AddResizeModes();
 
@@ -159,24 +159,24 @@ public class ImageResizeDialog extends android.app.AlertDialog  implements andro
 		
 		if(UtilityClass.IsNullOrEmpty(mResizeModeList) == false){
 			// Rows are added in list order, so row n lines up with index n-1 as used by getView
-			// and onItemClick. Only modes 1, 2 and 3 add a row.
+			// and onItemClick. Only modes LARGE, MEDIUM and SMALL add a row.
 			for (int mode : mResizeModeList) {
 				
-				if(mode==1){
+				if(mode==ResizeMode.LARGE){
 					mAdapter.add(UtilityClass.getLabelByUserLanguageName(mContext, "L_LargeFile_Text"));
 				}
-				else if(mode==2){
+				else if(mode==ResizeMode.MEDIUM){
 					mAdapter.add(UtilityClass.getLabelByUserLanguageName(mContext, "L_MediumFile_Text"));
 				}
-				else if(mode==3){
+				else if(mode==ResizeMode.SMALL){
 					mAdapter.add(UtilityClass.getLabelByUserLanguageName(mContext, "L_SmallFile_Text"));
 				}
 			
 			}//end for
 		}//end if
 
-		mDevicesList.setAdapter(mAdapter);
-		mDevicesList.setOnItemClickListener(this);
+		mResizeList.setAdapter(mAdapter);
+		mResizeList.setOnItemClickListener(this);
 	}
 
 	/**
@@ -217,7 +217,7 @@ public class ImageResizeDialog extends android.app.AlertDialog  implements andro
 
 	@Override
 	public void onItemClick(AdapterView<?> adapter, View v, int position,
-			long parent) {
+			long id) {
 
 		// Toggle the checked status of the current view:
 		CheckedTextView textview = (CheckedTextView) v;

@@ -268,7 +268,7 @@ public class ShortCuts_Dialog extends Dialog {
 	private void createLN(){
 		try {
 			// A new shortcut is built from the clone, so the edits never touch item itself.
-			Item scu_item = (Item)item.clone();
+			Item scu_item = item.clone();
 			if(scu_item!=null)
 			updateLN(scu_item,true);
 		} catch (Exception e) {
@@ -393,7 +393,7 @@ public class ShortCuts_Dialog extends Dialog {
 	}
 	private void createFSB(){
 		try {
-			Item scu_item = (Item)item.clone();
+			Item scu_item = item.clone();
 			if(scu_item!=null)
 			updateFSB(scu_item,true);
 			
@@ -497,21 +497,21 @@ public class ShortCuts_Dialog extends Dialog {
 	}
 	
 	/**
-	 * Builds the order labels; index must be at least 1. Examples: 1 gives [first], 2 gives
+	 * Builds the order labels; count must be at least 1. Examples: 1 gives [first], 2 gives
 	 * [first, last], 4 gives [first, 2, 3, last]. The label at position p stands for list position
 	 * p.
 	 */
-	private String[] getOrder(int index){
+	private String[] getOrder(int count){
 		
-		String order[] = new  String[index];
+		String order[] = new  String[count];
 		order[0] = "first"; 
 		int j=2;
 		
-		if(index >1)
-		order[index-1] = "last";
+		if(count >1)
+		order[count-1] = "last";
 		
-		if(index >2)
-		for(int i=1;i<index-1;i++){
+		if(count >2)
+		for(int i=1;i<count-1;i++){
 			order[i] = ""+j;
 			j++;
 		}

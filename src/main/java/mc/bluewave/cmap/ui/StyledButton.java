@@ -72,11 +72,11 @@ public class StyledButton extends Button {
     /**
      * The button font normal style.
      */
-    private int txtStyle = 3;
+    private int txtStyle = Typeface.BOLD_ITALIC;
     /**
      * The button font clicked style.
      */
-    private int txtStyleClicked = 3;
+    private int txtStyleClicked = Typeface.BOLD_ITALIC;
 
     /**
      * Instantiates a new styled button.
@@ -140,8 +140,7 @@ public class StyledButton extends Button {
         // The fields are assigned one by one, so an exception partway keeps the values already
         // read and leaves the rest at their defaults. The exception is then swallowed.
         try {
-            Preferences pref = new Preferences(context);
-            pref.getAdminConfig();
+            new Preferences(context).getAdminConfig();
             this.color = CMAP_Application.config.getButtonBackgroundColor();
             this.color2 = CMAP_Application.config.getButtonBackgroundColor2();
             this.colorClicked = CMAP_Application.config.getButtonBackgroundColorClicked();

@@ -1,6 +1,8 @@
 package mc.bluewave.cmap.ui.styles;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.text.Html;
 import android.text.Spanned;
@@ -200,8 +202,8 @@ public class SideMenuStyle {
      */
     public static void setItem(Context cxt, View rl, View tB, View bB, TextView tv, String InnerText, boolean setHeight) {
         try {
-            // 0 is a fully transparent ARGB colour, so the item shows the container's background.
-            rl.setBackgroundColor(0);
+            // A fully transparent ARGB colour, so the item shows the container's background.
+            rl.setBackgroundColor(Color.TRANSPARENT);
             if (setHeight) StyleUtilityClass.Setheight(cxt, rl, R.dimen.sm_item_height);
             StyleUtilityClass.setTextStyle(cxt, tv, InnerText, StyleUtilityClass.getTextStates((CMAP_Application.config.getSideMenuItemFontColor()),
                     (CMAP_Application.config.getSideMenuFontColorSelected())),
@@ -237,9 +239,9 @@ public class SideMenuStyle {
             // corners.
             tv.setBackgroundDrawable(StyleUtilityClass.setCorners(StyleUtilityClass.gd(CMAP_Application.config.getSideMenuNotifBackgroundColor(),
                     CMAP_Application.config.getSideMenuNotifBackgroundColor()), radii));
-            // The font style is fixed at 1 here rather than read from the config.
+            // The font style is fixed at BOLD here rather than read from the config.
             StyleUtilityClass.setTextStyle(cxt, tv, count + "", CMAP_Application.config.getSideMenuNotifFontColor(),
-                    CMAP_Application.config.getSideMenuNotifFontName(), 1,
+                    CMAP_Application.config.getSideMenuNotifFontName(), Typeface.BOLD,
                     CMAP_Application.config.getSideMenuNotifFontSize());
             // Shown on every successful call, even when the count did not change.
             tv.setVisibility(View.VISIBLE);

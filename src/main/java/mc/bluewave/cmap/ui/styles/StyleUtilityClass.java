@@ -259,7 +259,7 @@ public class StyleUtilityClass {
 		try {
 			title.setTextSize(buttonTextSize(fontSize > 0 ? fontSize : 10, cxt));
 			title.setTextColor(isDashboard ? CMAP_Application.config.getLauncherItemFontColor() : CMAP_Application.config.getTitleFontColor());
-			cell.setBackgroundDrawable(pressedStates(radii(cxt, "single"), isDashboard ? CMAP_Application.config.getLauncherItemBackgroundColor() : 0));
+			cell.setBackgroundDrawable(pressedStates(radii(cxt, "single"), isDashboard ? CMAP_Application.config.getLauncherItemBackgroundColor() : android.graphics.Color.TRANSPARENT));
 		} catch (Exception e) {
 		}
 	}
@@ -269,8 +269,8 @@ public class StyleUtilityClass {
 		grid.setPadding(p, p, p, p);
 		grid.setHorizontalSpacing(p);
 		grid.setVerticalSpacing(p);
-		grid.setSelector(new ColorDrawable(0));
-		grid.setBackgroundColor(0);
+		grid.setSelector(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+		grid.setBackgroundColor(android.graphics.Color.TRANSPARENT);
 	}
 
 	public static void setPagerIndicatorStyle(Context cxt, LinePageIndicator indicator) {
@@ -294,9 +294,9 @@ public class StyleUtilityClass {
 
 	/** Lists of choices and menus: thin divider in the border colour, no selector, see-through. */
 	public static void setMenuListShape(Context cxt, ListView list) {
-		list.setCacheColorHint(0);
-		list.setSelector(new ColorDrawable(0));
-		list.setBackgroundColor(0);
+		list.setCacheColorHint(android.graphics.Color.TRANSPARENT);
+		list.setSelector(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+		list.setBackgroundColor(android.graphics.Color.TRANSPARENT);
 		try {
 			list.setDivider(new ColorDrawable(CMAP_Application.config.getListBorderColor()));
 			list.setDividerHeight(1);
@@ -627,7 +627,7 @@ public class StyleUtilityClass {
 		b.setTag(tag);
 		b.setImageResource(icon);
 		b.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-		b.setBackgroundDrawable(getStates(new ColorDrawable(0x40FFFFFF), new ColorDrawable(0)));
+		b.setBackgroundDrawable(getStates(new ColorDrawable(0x40FFFFFF), new ColorDrawable(android.graphics.Color.TRANSPARENT)));
 		b.setOnClickListener(listener);
 		b.setVisibility(View.GONE);
 		group.addView(b, new LinearLayout.LayoutParams(width, MATCH));
@@ -687,7 +687,7 @@ public class StyleUtilityClass {
 		b.setText(" " + caption + " ");
 		try {
 			b.setTextColor(getTextStates(CMAP_Application.config.getTitleFontColor(), CMAP_Application.config.getListFontColorSelected()));
-			b.setBackgroundDrawable(pressedStates(radii(act, "single"), 0));
+			b.setBackgroundDrawable(pressedStates(radii(act, "single"), android.graphics.Color.TRANSPARENT));
 		} catch (Exception e) {
 		}
 		return b;
