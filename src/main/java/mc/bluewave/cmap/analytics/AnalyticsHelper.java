@@ -54,8 +54,7 @@ public class AnalyticsHelper {
 	public void _SendHomeTag(){
 		if (logger != null)
 		{
-			String home_tag = _GetHomeTag();
-			logger.tagPage(home_tag);
+			logger.tagPage(_GetHomeTag());
 		}
 	}
 	private String _GetHomeTag(){
@@ -63,8 +62,7 @@ public class AnalyticsHelper {
 		Preferences settings = new Preferences(mContext);
 		String LN = settings.getLanguage().getID();
 		
-		String page = HomeTag + " " + LN;
-		return page;
+		return HomeTag + " " + LN;
 	}
 	
 	/**
@@ -93,8 +91,7 @@ public class AnalyticsHelper {
 	public void _SendGeoCmdTag(){
 		if (logger != null)
 		{
-			String geo_cmd_tag = _GetGeoCmdTag();
-			logger.tagPage(geo_cmd_tag);
+			logger.tagPage(_GetGeoCmdTag());
 		}
 	}
 	/**
@@ -133,8 +130,7 @@ public class AnalyticsHelper {
 	public void _SendCategoryTag(ListView listView,ArrayList<Categorie> currentList,String Geocategory ){
 		if (logger != null)
 		{
-			String geo_cat_tag = _GetCategoryTag(listView, currentList, Geocategory);
-			logger.tagPage(geo_cat_tag);
+			logger.tagPage(_GetCategoryTag(listView, currentList, Geocategory));
 		}
 	}
 	/**
@@ -187,22 +183,19 @@ public class AnalyticsHelper {
 		
 		if (logger != null)
 		{
-			String poi_tag = _GetPoiTag(placeName);
-			logger.tagPage(poi_tag);
+			logger.tagPage(_GetPoiTag(placeName));
 		}
 	}
 	private String _GetPoiTag(String placeName) {
-		String page = GeoTag + "::" + placeName;
-		return page;
+		return GeoTag + "::" + placeName;
 	}
 	
 	public void _SendPoiBtnClickTag(String placeName,String btName){
 		if (logger != null)
 		{
-			String geo_btn_tag = _GetPoiBtnClickTag(placeName, btName);
 			// The second argument must be the name of an ATParams.clicType constant, since the
 			// Xiti provider converts it with valueOf.
-			logger.tagAction(geo_btn_tag,"action");
+			logger.tagAction(_GetPoiBtnClickTag(placeName, btName),"action");
 		}	
 	}
 	public String _GetPoiBtnClickTag(String placeName,String btName){

@@ -65,7 +65,7 @@ public class FlipView_Fragment extends HostFragment implements IFragmentManager 
 	public void sendUserTruck() {
 		 // Unlike the other forwards, this one skips a null host and swallows any exception, so
 		 // analytics can never break the screen.
-		 try {if ((FlipView_Activity) getHostedActivity() != null) { ((FlipView_Activity) getHostedActivity()).sendUserTruck(); } } catch (Exception e) {}
+		 try {if (getHostedActivity() != null) { ((FlipView_Activity) getHostedActivity()).sendUserTruck(); } } catch (Exception e) {}
 	}
 
 	@Override

@@ -48,7 +48,7 @@ public class HTML_Fragment extends HostFragment implements IFragment {
 	public void sendUserTruck() {
 		// Skips a null host and ignores any failure, so a missing host only drops the analytics
 		// call.
-		try { if ((HTML_Activity) getHostedActivity() != null) { ((HTML_Activity) getHostedActivity()).sendUserTruck(); } } catch (Exception e) {}
+		try { if (getHostedActivity() != null) { ((HTML_Activity) getHostedActivity()).sendUserTruck(); } } catch (Exception e) {}
 	}
 
 	@Override

@@ -49,7 +49,7 @@ public class SQLv_Fragment extends HostFragment implements IFragment{
 		try{
 	    // Only this delegate tolerates a missing hosted activity or a failure there; the others
 	    // let exceptions through.
-	    if((SQLv_Activity)(this.getHostedActivity()) != null)
+	    if(this.getHostedActivity() != null)
 	    	((SQLv_Activity)(this.getHostedActivity())).sendUserTruck();
 		}catch(Exception e){}
 	}

@@ -31,7 +31,7 @@ import mc.bluewave.cmap.tools.UtilityClass;
 public class Video_Fragment extends Fragment implements IFragment{
 	private VideoView			 		mVideoView;
 	private	Activity					mContext;
-	private MediaController 			mc_3;
+	private MediaController 			mMediaController;
 	private Item 						video;
 	private ProgressDialog 				pDialog;
 	private String 						URL_Suffix,title="",analytic_tag;
@@ -130,9 +130,9 @@ public class Video_Fragment extends Fragment implements IFragment{
 	}
     private void playVideo(String path) {
     	try{
-    	mc_3 = new MediaController(mContext);
-    	mc_3.setAnchorView(mVideoView);
-    	mVideoView.setMediaController(mc_3);
+    	mMediaController = new MediaController(mContext);
+    	mMediaController.setAnchorView(mVideoView);
+    	mVideoView.setMediaController(mMediaController);
         // An empty path means stream VideoURL.
         if(!path.equals(""))
     		mVideoView.setVideoPath(path);
@@ -184,11 +184,11 @@ public class Video_Fragment extends Fragment implements IFragment{
     	// Stops the player before the view references are dropped.
     	mVideoView.stopPlayback();
     	// the controller only exists once playback was started
-    	if(mc_3 != null)
-    		mc_3.destroyDrawingCache();
+    	if(mMediaController != null)
+    		mMediaController.destroyDrawingCache();
     	mVideoView.destroyDrawingCache();
     	mVideoView=null;
-    	mc_3=null;
+    	mMediaController=null;
     	UtilityClass.SystemGC();
 		}
 		Log.i("[Video]","Destroy");

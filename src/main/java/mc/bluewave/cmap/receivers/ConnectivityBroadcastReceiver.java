@@ -17,7 +17,7 @@ public class ConnectivityBroadcastReceiver extends BroadcastReceiver {
 		// arrive in the background are ignored.
 		if (UtilityClass.isFg(cxt)) {
 
-			NetworkInfo currentNetworkInfo = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+			NetworkInfo currentNetworkInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
 			// A missing network info extra counts as disconnected.
 			if ((currentNetworkInfo != null) && currentNetworkInfo.isConnected()) {
 				Log.v("[Connectivity Manager]", "Connected");

@@ -50,7 +50,6 @@ public class GCMIntentService extends GCMBaseIntentService {
      * Cancels only notification ID 0, the single ID that onMessage posts under.
      */
     private void clearNotificationsBar(Context context) {
-        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         String ns = Context.NOTIFICATION_SERVICE;
         NotificationManager nMgr = (NotificationManager) getSystemService(ns);
         nMgr.cancel(0);
