@@ -89,13 +89,10 @@ public class FlipDirAdapter extends FragmentStatePagerAdapter
 			fragments.set(position, fg);
 		}
 		
-		if(fg != null)
-		{
-			// The fragment is registered under its position so destroyItem can later find its view
-			// through mPager.
-			mPager.setObjectForPosition(fg, position);
-			_FlipArgument(fg,position);					
-		}
+		// The fragment is registered under its position so destroyItem can later find its view
+		// through mPager.
+		mPager.setObjectForPosition(fg, position);
+		_FlipArgument(fg,position);					
 			
 		return fg;		
 	}
